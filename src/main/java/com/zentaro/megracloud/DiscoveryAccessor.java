@@ -689,8 +689,7 @@ public class DiscoveryAccessor implements
 		    return;
 	    }
 
-	    // This calls CtrlModuleEnable, the same native call that handleModuleEnable uses.
-	    if (!FrontendDiscovery.CtrlModuleEnable(_ctxCtrl, moduleId)) {
+	    if (!FrontendDiscovery.CtrlModuleDisable(_ctxCtrl, moduleId)) {
 		    final String error = getError();
 		    target.post(new Runnable() {
     			@Override
@@ -1794,7 +1793,7 @@ public class DiscoveryAccessor implements
     public void onCtrlWifiScan(String ssid, String bssid, int region) {
     	// Called by native code during CtrlWifiScan. It relies on handleWifiScan having created
     	// _tempWifiList first.
-    	_tempWifiList.add(new DiscoveryWifiItem(ssid, bssid, region));
+    	_tempWifiList.add(new DiscoveryWifiItem(bssid, ssid, region));
     }
 
 	@Override

@@ -1151,7 +1151,7 @@ public class RecorderAccessor implements FrontendRecorderCtrlProducerCreateCb,
 
     @Override
     public void onCtrlCompilationGet(String job, String name, int utcOffset, int mode, int state, String handle, long dateFrom, long dateTo, long dateCreated) {
-        this._tempCompilationList.add(new RecorderCompilationItem(job, name, utcOffset, mode, state, handle, dateFrom, dateTo, dateCreated));
+        this._tempCompilationList.add(new RecorderCompilationItem(job, name, utcOffset, mode, state, handle, dateCreated, dateFrom, dateTo));
     }
 
     @Override
@@ -1161,7 +1161,7 @@ public class RecorderAccessor implements FrontendRecorderCtrlProducerCreateCb,
 
     @Override
     public void onCtrlContractGet(String number, String tokenCharge, int state, int type, long dateAssigned, long dateCreated, long dateExpired, String handle) {
-        this._tempContractList.add(new RecorderContractItem(number, tokenCharge, state, type, dateAssigned, dateCreated, dateExpired, handle));
+        this._tempContractList.add(new RecorderContractItem(number, tokenCharge, type, state, dateCreated, dateAssigned, dateExpired, handle));
     }
 
     @Override

@@ -74,9 +74,7 @@ public class ConnectionImageResponse extends ConnectionBaseResponse {
 				_imageFlip = Integer.parseInt(flip);
 			}
 			
-			// Status is set to 5 on both branches, so callers cannot use the status to detect a
-			// successful parse.
-			_status = 5;
+			_status = ConnectionStatus.SUCCESSFUL;
 		}
 		else
 		{

@@ -268,9 +268,13 @@ public class UpdateManager {
 
                                     ConnectionStatusResponse statusResp = (ConnectionStatusResponse)result;
 
-                                    // Unlike the system path, a null app version is not replaced
-                                    // by "", so convertVersionFromString throws.
-                                    getInterfaceUpdatesFromServer(del, convertVersionFromString(statusResp.getAppVersion()));
+                                    String ver = statusResp.getAppVersion();
+
+                                    if (ver == null) {
+                                        ver = "";
+                                    }
+
+                                    getInterfaceUpdatesFromServer(del, convertVersionFromString(ver));
                                 }
                             });
                         }

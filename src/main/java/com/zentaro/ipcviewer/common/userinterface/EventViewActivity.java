@@ -666,7 +666,7 @@ public class EventViewActivity extends BaseActivity
         	
         	// Event timestamps come in seconds; EventFile and the date filter expect milliseconds.
         	captureDate *= 1000;
-        	String fileType = item.getType();
+        	int fileType = item.getType();
         	RecorderHistorySnapshotItem snapshot = getSnapshotFromList(item, snapshotsList);
         	EventFile eventFile = new EventFile(fileType, captureDate, snapshot);
         	addEventFileWithDateFilter(eventFile);

@@ -82,9 +82,9 @@ public class TimeZoneLocationListActivity extends BaseActivity
 		{
 			String[] timezoneLocationList = timezone.split("/");
 					
-			// Every entry must contain a "/" or this index throws; only the second segment is
-			// kept, so "America/Argentina/Buenos_Aires" shows as "Argentina".
-			String locationtmp = timezoneLocationList[1].replace("_", " ");
+			// Only the second segment is kept, so "America/Argentina/Buenos_Aires" shows as
+			// "Argentina"; a zone without "/", e.g. "UTC", shows as itself.
+			String locationtmp = timezoneLocationList[Math.min(1, timezoneLocationList.length - 1)].replace("_", " ");
 					
 			_locationList.add(locationtmp);
 		}

@@ -1,0 +1,14 @@
+package com.zentaro.megracloud.jni;
+
+/**
+ * Handler to signal arrival of the system firmware version of a device.
+ */
+public interface FrontendDiscoveryCtrlFirmwareSystemGetCb {
+
+    /** Handler function to signal arrival of the version.
+     *
+     * @param versionCode version, packed base 1000 (1.2.3 = 1002003)
+     */
+    void onCtrlFirmwareSystemGet(long versionCode);
+
+}

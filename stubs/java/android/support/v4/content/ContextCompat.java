@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the support library's ContextCompat: the calls the app makes, straight to the
+ * framework.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+	protected ContextCompat() {
+	}
+
+	public static int getColor(Context context, int id) {
+		return context.getColor(id);
+	}
+
+	public static int checkSelfPermission(Context context, String permission) {
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
+	}
+}
