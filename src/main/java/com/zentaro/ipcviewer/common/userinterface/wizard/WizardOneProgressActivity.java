@@ -214,10 +214,8 @@ public class WizardOneProgressActivity extends BaseActivity {
             }
         });
 
-        // The username field is bound to the view with id autoLoginPassword, and the password
-        // field to the view with id autoLoginUsername.
-        _uiLiteralAutoLoginUsername = (TextView) findViewById(R.id.autoLoginPassword);
-        _uiLiteralAutoLoginPassword = (TextView) findViewById(R.id.autoLoginUsername);
+        _uiLiteralAutoLoginUsername = (TextView) findViewById(R.id.autoLoginUsername);
+        _uiLiteralAutoLoginPassword = (TextView) findViewById(R.id.autoLoginPassword);
 
 
         // login
