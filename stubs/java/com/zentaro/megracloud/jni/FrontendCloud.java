@@ -17,6 +17,8 @@
  * a device on the local network in factory state (user "admin", empty password, firmware 1.2.3,
  * user interface 2.0.1) resolving to http://127.0.0.1:cameraPort/; and for each update product code
  * an important package of version 3.0.0. It returns the endpoint of the redirector device.
+ * seedDevicePassword(password) then gives the local device's user "admin" that password, as on a
+ * device someone has set up before.
  */
 package com.zentaro.megracloud.jni;
 
@@ -130,6 +132,12 @@ public class FrontendCloud {
             FrontendDiscovery.add("IPC-" + token(12), cameraPort);
             for (String product : updateProducts) FrontendUpdate.add(product, 3000000, "Version 3.0.0");
             return device.endpoint;
+        }
+    }
+
+    public static void seedDevicePassword(String password) {
+        synchronized (LOCK) {
+            for (FrontendDiscovery.Device device : FrontendDiscovery._devices) device.password = password;
         }
     }
 }
