@@ -21,6 +21,7 @@ struct Pipeline {
 	pthread_cond_t wake;
 	int quit;
 	int initialized;
+	int has_window;                  /* a surface has been handed over */
 	int state;
 	int target_state;
 	char *uri;
@@ -74,11 +75,9 @@ static void *run(void *arg) {
 	while (!p->quit) {
 		int reporting = p->callbacks.set_current_position != NULL && p->uri != NULL && p->state >= STATE_PAUSED;
 
-		if (!p->initialized) {
+		if (!p->initialized && p->has_window && p->state >= STATE_READY) {
 			p->initialized = 1;
-			p->state = STATE_READY;
 			pthread_mutex_unlock(&p->lock);
-			report_state(env, p, STATE_READY);
 			(*env)->CallVoidMethod(env, p->player, p->callbacks.on_initialized);
 			check_exception(env);
 			pthread_mutex_lock(&p->lock);
@@ -194,5 +193,20 @@ void pipeline_set_surface(JNIEnv *env, Pipeline *p, jobject surface) {
 	if (p->surface != NULL)
 		(*env)->DeleteGlobalRef(env, p->surface);
 	p->surface = surface != NULL ? (*env)->NewGlobalRef(env, surface) : NULL;
+	p->has_window = 1;
+	pthread_cond_signal(&p->wake);
+	pthread_mutex_unlock(&p->lock);
+}
+
+void pipeline_release_surface(JNIEnv *env, Pipeline *p) {
+	pthread_mutex_lock(&p->lock);
+	if (p->surface != NULL)
+		(*env)->DeleteGlobalRef(env, p->surface);
+	p->surface = NULL;
+	p->has_window = 0;
+	p->initialized = 0;
+	if (p->target_state > STATE_READY)
+		p->target_state = STATE_READY;
+	pthread_cond_signal(&p->wake);
 	pthread_mutex_unlock(&p->lock);
 }

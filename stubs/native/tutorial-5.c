@@ -69,7 +69,7 @@ JNIEXPORT void JNICALL PLAYER(nativeSurfaceFinalize)(JNIEnv *env, jobject thiz) 
 	Pipeline *p = get_pipeline(env, thiz);
 
 	if (p != NULL)
-		pipeline_set_surface(env, p, NULL);
+		pipeline_release_surface(env, p);
 }
 
 JNIEXPORT void JNICALL PLAYER(nativeSetUri)(JNIEnv *env, jobject thiz, jstring uri) {
