@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class GcmRegistration extends JobIntentService
 {
-	public final static int		JOB_ID = 1;
+	public final static int		JOB_ID = 2;
     private final static String    TAG                  = "GcmRegistration";
 
     private InstanceID			_instanceID;
