@@ -147,6 +147,7 @@ public class PushTest extends AppTestSupport {
         assertEquals(1, opened.getIntExtra("c", -1));
         TabViewActivity tab = Robolectric.buildActivity(TabViewActivity.class, opened).create().get();
         assertEquals("Yard", ((TextView) tab.findViewById(R.id.toolbar_title)).getText().toString());
+        manager.cancelAll(); // as the tap does (auto cancel)
 
         // Through the older GCM receiver, for a camera not in the list: the list stays.
         Bundle notificationPart = new Bundle();
@@ -156,14 +157,14 @@ public class PushTest extends AppTestSupport {
         data.putBundle("notification", notificationPart);
         data.putString("ipc-id", "00A0B1999999");
         Robolectric.buildService(GcmListener.class).create().get().onMessageReceived("sender", data);
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
-        assertNull(tap(shadowOf(manager).getAllNotifications().get(1)));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertNull(tap(shadowOf(manager).getAllNotifications().get(0)));
 
         // A data-only message shows nothing.
         message.remove("gcm.notification.title");
         message.remove("gcm.notification.body");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
