@@ -2,12 +2,14 @@ package com.zentaro.ipcviewer.common;
 
 import android.os.Looper;
 
+import com.karumi.dexter.Dexter;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.standin.CameraStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,9 +33,11 @@ public abstract class AppTestSupport {
         camera = CameraStandIn.start(0, CAMERA_USER, CAMERA_PASSWORD);
     }
 
+    /** Dexter keeps its state in a static; a request a test left open would refuse later ones. */
     @After
     public void stopCamera() {
         camera.stop();
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
     }
 
     protected static ApplicationEx app() {
