@@ -1083,8 +1083,9 @@ public class Connection {
 	// - (checks) -
 	
 	private boolean ensureNoConnection(Handler target, CompletionDelegate object) {
-		// is a connection active?
-		if(_con != null) {
+		// is a connection active? (a quick reply can clear _con before its request is stored in it,
+		// so an answered request may be left here)
+		if(_con != null && _con.isActive()) {
 			// cancel
 			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(1)));
 			return false;

@@ -55,6 +55,13 @@ public class HttpUrlConnection {
         }
     }
 
+    /**
+     * False once the reply or the failure has been handed to the delegate.
+     */
+    public boolean isActive() {
+        return this._con != null;
+    }
+
     private Runnable receiver = new Runnable() {
         @Override
         public void run() {
