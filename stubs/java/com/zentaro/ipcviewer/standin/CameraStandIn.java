@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -48,7 +50,7 @@ public class CameraStandIn {
 	private static final String[] TIMEZONES = {"Europe/Berlin", "Europe/London", "Europe/Paris", "Europe/Madrid",
 		"Europe/Rome", "Europe/Vienna", "Europe/Zurich", "Europe/Moscow", "America/New_York", "America/Chicago",
 		"America/Denver", "America/Los_Angeles", "America/Sao_Paulo", "Asia/Tokyo", "Asia/Shanghai",
-		"Asia/Kolkata", "Asia/Dubai", "Australia/Sydney", "Africa/Cairo", "Pacific/Auckland"};
+		"Asia/Kolkata", "Asia/Dubai", "Australia/Sydney", "Africa/Cairo", "Pacific/Auckland", "UTC"};
 	private static final String[] IMAGE_PARAMS = {"resolution", "brightness", "contrast", "mode", null, "flip"};
 	private static final int FILE_KB = 2048;
 	private static final int FRAME_MS = 200;
@@ -373,6 +375,9 @@ public class CameraStandIn {
 		case "upgrade_htmls.cgi": {
 			String key = page.substring(0, page.length() - 4) + "_bytes";
 			_values.put(key, Long.toString(Long.parseLong(_values.get(key)) + body.length));
+			if(!page.equals("play_sound.cgi")) {
+				return install(page.equals("upgrade_firmware.cgi") ? "sys_ver" : "app_ver", body);
+			}
 			return "ok.";
 		}
 		default: {
@@ -385,6 +390,20 @@ public class CameraStandIn {
 			return "ok.";
 		}
 		}
+	}
+
+	/**
+	 * An upgrade page installs the update package in the uploaded form, "FW <product> <version>"
+	 * (see FrontendUpdate), as the new firmware or web interface version, e.g. 3000000 as "3.0.0".
+	 */
+	private String install(String versionKey, byte[] body) {
+		Matcher m = Pattern.compile("FW \\S+ (\\d+)").matcher(new String(body, StandardCharsets.US_ASCII));
+		if(!m.find()) {
+			return "error.";
+		}
+		long version = Long.parseLong(m.group(1));
+		_values.put(versionKey, String.format("%d.%d.%d", version / 1000000, version / 1000 % 1000, version % 1000));
+		return "ok.";
 	}
 
 	/**
