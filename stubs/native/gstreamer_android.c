@@ -8,6 +8,8 @@
 #include <string.h>
 #include <time.h>
 
+#define SETUP_NS 100000000L
+
 enum { STATE_NULL, STATE_READY, STATE_PAUSED, STATE_PLAYING };
 
 static const char *state_names[] = { "NULL", "READY", "PAUSED", "PLAYING" };
@@ -75,9 +77,13 @@ static void *run(void *arg) {
 		int reporting = p->callbacks.set_current_position != NULL && p->uri != NULL && p->state >= STATE_PAUSED;
 
 		if (!p->initialized) {
+			/* Setting up takes GStreamer a moment; the player's own set-up code goes on meanwhile. */
+			struct timespec setup = { 0, SETUP_NS };
+
 			p->initialized = 1;
 			p->state = STATE_READY;
 			pthread_mutex_unlock(&p->lock);
+			nanosleep(&setup, NULL);
 			report_state(env, p, STATE_READY);
 			(*env)->CallVoidMethod(env, p->player, p->callbacks.on_initialized);
 			check_exception(env);

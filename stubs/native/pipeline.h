@@ -1,12 +1,12 @@
 /*
  * Stand-in for GStreamer (libgstreamer_android): the pipeline the player libraries (tutorial-3,
  * tutorial-5) drive. Nothing is fetched or decoded. Each pipeline has a thread of its own, attached
- * to the JVM as a daemon, that reports to the Java player through the callbacks below: the state
- * going to READY, then onGStreamerInitialized, then every state change one step at a time towards
- * the target (READY, PAUSED, PLAYING) as setMessage("State changed to <state>") and
- * stateChanged("<state>"); with setCurrentPosition, every 250 ms while a uri is set and the state is
- * PAUSED or PLAYING, the position (ms played since the uri was set or the last seek) and the
- * duration (0: unknown without decoding).
+ * to the JVM as a daemon, that reports to the Java player through the callbacks below: after a
+ * set-up time of 100 ms the state going to READY, then onGStreamerInitialized, then every state
+ * change one step at a time towards the target (READY, PAUSED, PLAYING) as
+ * setMessage("State changed to <state>") and stateChanged("<state>"); with setCurrentPosition,
+ * every 250 ms while a uri is set and the state is PAUSED or PLAYING, the position (ms played since
+ * the uri was set or the last seek) and the duration (0: unknown without decoding).
  */
 #ifndef PIPELINE_H
 #define PIPELINE_H

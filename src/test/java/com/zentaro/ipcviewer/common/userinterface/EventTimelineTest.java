@@ -1,0 +1,308 @@
+package com.zentaro.ipcviewer.common.userinterface;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.zentaro.ipcviewer.common.AppTestSupport;
+import com.zentaro.ipcviewer.common.R;
+import com.zentaro.ipcviewer.common.model.Camera;
+import com.zentaro.ipcviewer.common.model.EventFile;
+import com.zentaro.megracloud.RecorderCompilationItem;
+import com.zentaro.megracloud.RecorderProducerItem;
+import com.zentaro.megracloud.jni.FrontendCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.Consumer;
+import java.util.Map;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Events and the cloud timeline of one camera, through the tabs of TabViewActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {EventTimelineTest.RealTabHost.class, EventTimelineTest.RealTabSpec.class, EventTimelineTest.TabActivities.class})
+public class EventTimelineTest extends AppTestSupport {
+
+    /** Robolectric's TabHost and TabSpec stand-ins start no tab content; these let the framework's own code run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /**
+     * Hosts the tab activities as LocalActivityManager does in single mode (Robolectric's
+     * ActivityThread can't start embedded activities): child of the parent activity, one resumed.
+     */
+    @Implements(LocalActivityManager.class)
+    public static class TabActivities {
+        private Activity _parent;
+        private boolean _resumed;
+        private final Map<String, ActivityController<? extends Activity>> _started = new HashMap<>();
+        private ActivityController<? extends Activity> _current;
+
+        @Implementation
+        protected void __constructor__(Activity parent, boolean singleMode) {
+            _parent = parent;
+        }
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) throws Exception {
+            ActivityController<? extends Activity> c = _started.get(id);
+            if (_current != null && _current != c && _resumed) _current.pause();
+            if (c == null) {
+                c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+                shadowOf(c.get()).setParent(_parent);
+                c.create().start().postCreate(null);
+                _started.put(id, c);
+            }
+            _current = c;
+            if (_resumed) c.resume();
+            return c.get().getWindow();
+        }
+
+        @Implementation
+        protected Activity getCurrentActivity() {
+            return _current == null ? null : _current.get();
+        }
+
+        @Implementation
+        protected void dispatchCreate(Bundle state) {
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            _resumed = true;
+            if (_current != null) _current.resume();
+        }
+
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            if (_resumed && _current != null) _current.pause();
+            _resumed = false;
+        }
+
+        @Implementation
+        protected void dispatchDestroy(boolean finishing) {
+            for (ActivityController<? extends Activity> c : _started.values()) c.stop().destroy();
+        }
+    }
+
+    private static final String USER = "user@example.test";
+    private static final String PASSWORD = "pw";
+    private TimeZone _zone;
+
+    /** A device zone where it is 12:00 now, so today holds the seeded last 12 hours and yesterday the 12 before. */
+    @Before
+    @Override
+    public void startCamera() throws Exception {
+        _zone = TimeZone.getDefault();
+        long minute = System.currentTimeMillis() / 60000 % 1440;
+        long offset = (720 - minute + 1440) % 1440;
+        if (offset > 720) offset -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:%02d", offset / 60, Math.abs(offset) % 60)));
+        super.startCamera();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(_zone);
+    }
+
+    /** A cloud camera of the logged in account, with the seeded recorder, as the camera list syncs it. */
+    private String cloudCamera() {
+        String endpoint = FrontendCloud.seed(USER, PASSWORD, camera.getPort(), CAMERA_USER, CAMERA_PASSWORD, "camera.example.test");
+        app().getModel().setMegraCloudUsername(USER);
+        app().getModel().setMegraCloudPassword(PASSWORD);
+        app().getMcRedirector().setCredentials(USER, PASSWORD);
+        Camera c = new Camera();
+        c.setName("Cloud");
+        c.setMode(2);
+        c.setMegraCloudEndpoint(endpoint);
+        c.setMegraCloudClass("IPC01");
+        app().getModel().getCameras().add(c);
+        app().setModel();
+        return endpoint;
+    }
+
+    /** Opens the camera's tabs as the camera list does and taps the tab with the index. */
+    private TabViewActivity openTab(int index) {
+        TabViewActivity tab = Robolectric.buildActivity(TabViewActivity.class, new Intent(app(), TabViewActivity.class).putExtra("c", 0)).setup().get();
+        ((TabWidget) tab.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+        return tab;
+    }
+
+    private static View content(TabViewActivity tab) {
+        return ((TabHost) tab.findViewById(android.R.id.tabhost)).getCurrentView();
+    }
+
+    /** The event list of the tabs once the camera's 3 files and the cloud's 12 events of today are in. */
+    private static ListView events(TabViewActivity tab) {
+        ListView list = content(tab).findViewById(R.id.eventList);
+        waitFor(() -> list.getCount() == 15);
+        return list;
+    }
+
+    private static EventFile event(ListView list, int position) {
+        return (EventFile) list.getItemAtPosition(position);
+    }
+
+    /** Runs a cloud call and waits for its answer. */
+    @SuppressWarnings("unchecked")
+    private static <T> T cloud(Consumer<Consumer<T>> call) {
+        Object[] answer = new Object[1];
+        call.accept(value -> answer[0] = value);
+        waitFor(() -> answer[0] != null);
+        return (T) answer[0];
+    }
+
+    @Test
+    public void listsSdAndCloudEventsNewestFirst() {
+        cloudCamera();
+        app().getModel().getGlobalSettings().setSnapshotWithMobileConnection(true);
+        ListView list = events(openTab(1));
+
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (i > 0) assertTrue(event(list, i - 1).getCaptureDate().after(event(list, i).getCaptureDate()));
+            if (!event(list, i).isCloudFile()) files.add(event(list, i).getFilename());
+        }
+        ArrayList<String> onCard = new ArrayList<>(camera.getRecorderFiles());
+        Collections.reverse(onCard);
+        assertEquals(onCard, files);
+        // the newest is the cloud's motion event of 11:10, its row with the snapshot from the cloud
+        View row = list.getChildAt(0);
+        assertEquals(app().getString(R.string.Stream_EventTypeMotion), ((TextView) row.findViewById(R.id.eventElementTextCaptureType)).getText().toString());
+        assertEquals(event(list, 0).getCaptureDateFormatted(), ((TextView) row.findViewById(R.id.eventElementTextDate)).getText().toString());
+        ImageView snapshot = row.findViewById(R.id.eventSnapshotImage);
+        waitFor(() -> snapshot.getDrawable() != null);
+    }
+
+    @Test
+    public void playsSdAndCloudEvent() throws Exception {
+        cloudCamera();
+        ListView list = events(openTab(1));
+
+        EventFile file = event(list, 3);
+        assertFalse(file.isCloudFile());
+        list.performItemClick(null, 3, 3);
+        Intent play = startedActivity(EventPlayerActivity.class);
+        assertFalse(play.getBooleanExtra("isCloudUrl", true));
+        assertEquals(file.getCaptureDateFormatted(), play.getStringExtra("eventHeaderText"));
+        HttpURLConnection stream = (HttpURLConnection) new URL(play.getStringExtra("eventURL")).openConnection();
+        assertEquals(200, stream.getResponseCode());
+        assertTrue(play.getStringExtra("eventURL").contains("get_recorder_stream.cgi?") && play.getStringExtra("eventURL").contains("file=" + file.getFilename()));
+        assertPlays(play);
+
+        EventFile cloudEvent = event(list, 0);
+        list.performItemClick(null, 0, 0);
+        play = startedActivity(EventPlayerActivity.class);
+        assertTrue(play.getBooleanExtra("isCloudUrl", false));
+        assertTrue(play.getStringExtra("eventURL").contains("start=" + cloudEvent.getCaptureDate().getTime() / 1000 + "&"));
+        assertPlays(play);
+    }
+
+    /** The next start of the screen (permission requests and others in between are passed over). */
+    private static Intent startedActivity(Class<? extends Activity> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && started[0].getComponent().getClassName().equals(screen.getName()));
+        return started[0];
+    }
+
+    /** The event player started with the intent reaches playing: its button offers to stop. */
+    private static void assertPlays(Intent play) {
+        ImageButton button = Robolectric.buildActivity(EventPlayerActivity.class, play).setup().get().findViewById(R.id.eventButton);
+        waitFor(() -> button.getDrawable() != null && shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.timestopbutton);
+    }
+
+    @Test
+    public void deletesSelectedEventsFromCameraAndCloud() {
+        cloudCamera();
+        TabViewActivity tab = openTab(1);
+        ListView list = events(tab);
+        EventFile cloudEvent = event(list, 0);
+        EventFile file = event(list, 3);
+
+        shadowOf(tab).clickMenuItem(R.id.mnuTabbarDelete);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 3, 3);
+        shadowOf(tab).clickMenuItem(R.id.mnuTabbarConfirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        waitFor(() -> !camera.getRecorderFiles().contains(file.getFilename()) && list.getCount() == 13);
+        for (int i = 0; i < list.getCount(); i++) {
+            assertNotEquals(cloudEvent.getCaptureDate(), event(list, i).getCaptureDate());
+            assertNotEquals(file.getFilename(), event(list, i).getFilename());
+        }
+        assertEquals(2, camera.getRecorderFiles().size());
+    }
+
+    @Test
+    public void exportsSelectedCloudEvents() {
+        cloudCamera();
+        TabViewActivity tab = openTab(1);
+        ListView list = events(tab);
+        long newest = event(list, 0).getCaptureDate().getTime() / 1000;
+        long older = event(list, 1).getCaptureDate().getTime() / 1000;
+
+        shadowOf(tab).clickMenuItem(R.id.mnuTabbarDownload);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 3, 3);
+        shadowOf(tab).clickMenuItem(R.id.mnuTabbarConfirm);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Morning");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // done: the tabs leave the selection mode
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.eventCheck).getVisibility() == View.GONE);
+
+        Handler main = new Handler(Looper.getMainLooper());
+        ArrayList<RecorderProducerItem> producers = cloud(done -> app().getMcRecorder().producerGet(null, null, main, (error, list1) -> done.accept(list1)));
+        ArrayList<RecorderCompilationItem> compilations = cloud(done -> app().getMcRecorder().compilationGet(producers.get(0).getHandle(), main, (error, list1) -> done.accept(list1)));
+        assertEquals(1, compilations.size());
+        assertEquals("Morning", compilations.get(0).getName());
+        assertEquals(older - 5, compilations.get(0).getDateStart());
+        assertEquals(newest + 60, compilations.get(0).getDateEnd());
+        assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000, compilations.get(0).getUtcOffset());
+    }
+}
