@@ -41,8 +41,6 @@ public class PlayerSeekBar extends View {
     private static final long MINUTE_ELEMENT_MILLIS = 5 * 60 * 1000;
     // width of one time element
     private static final int TIME_ELEMENT_WIDTH_DP = 64;
-    // snapshots this close to a tap are reported with it
-    private static final int SNAPSHOT_TOUCH_RADIUS_DP = 16;
 
     private DateHelper _dateHelper;
 
@@ -380,14 +378,14 @@ public class PlayerSeekBar extends View {
 
     /**
      * reports a time to the OnStreamListener: the real time if it lies in a stream (the cursor
-     * moves there), else -1, with the snapshots next to it
+     * moves there), else -1, with the snapshots less than one time element away (an hour in the
+     * hour view, five minutes in the minute view)
      * @param millis local milliseconds
      */
     private void clickTime(long millis) {
         ArrayList<SeekBarSnapshotInfo> nearbySnapshots = new ArrayList<>();
-        long range = (long) (dpToPx(SNAPSHOT_TOUCH_RADIUS_DP) / _pixelsPerMilli);
         for (SeekBarSnapshotInfo snapshot : _snapshots) {
-            if (Math.abs(snapshot.getDateRecorded() - millis) <= range) {
+            if (Math.abs(snapshot.getDateRecorded() - millis) < _elementMillis) {
                 nearbySnapshots.add(snapshot);
             }
         }

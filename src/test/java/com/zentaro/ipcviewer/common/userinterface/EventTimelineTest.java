@@ -1,22 +1,28 @@
 package com.zentaro.ipcviewer.common.userinterface;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.zentaro.ipcviewer.common.AppTestSupport;
 import com.zentaro.ipcviewer.common.R;
@@ -36,17 +42,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
-import java.util.function.Consumer;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +66,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Events and the cloud timeline of one camera, through the tabs of TabViewActivity.
+ * Events and the cloud timeline of one camera, through the tabs of TabViewActivity: the camera
+ * stand-in holds three recordings of today on its card, the cloud stand-in the last 24 hours of
+ * recordings with an event and a snapshot ten minutes into each hour.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EventTimelineTest.RealTabHost.class, EventTimelineTest.RealTabSpec.class, EventTimelineTest.TabActivities.class})
@@ -140,7 +153,7 @@ public class EventTimelineTest extends AppTestSupport {
         long minute = System.currentTimeMillis() / 60000 % 1440;
         long offset = (720 - minute + 1440) % 1440;
         if (offset > 720) offset -= 1440;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:%02d", offset / 60, Math.abs(offset) % 60)));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
         super.startCamera();
     }
 
@@ -297,12 +310,110 @@ public class EventTimelineTest extends AppTestSupport {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.eventCheck).getVisibility() == View.GONE);
 
         Handler main = new Handler(Looper.getMainLooper());
-        ArrayList<RecorderProducerItem> producers = cloud(done -> app().getMcRecorder().producerGet(null, null, main, (error, list1) -> done.accept(list1)));
-        ArrayList<RecorderCompilationItem> compilations = cloud(done -> app().getMcRecorder().compilationGet(producers.get(0).getHandle(), main, (error, list1) -> done.accept(list1)));
+        ArrayList<RecorderProducerItem> producers = cloud(done -> app().getMcRecorder().producerGet(null, null, main, (error, items) -> done.accept(items)));
+        ArrayList<RecorderCompilationItem> compilations = cloud(done -> app().getMcRecorder().compilationGet(producers.get(0).getHandle(), main, (error, items) -> done.accept(items)));
         assertEquals(1, compilations.size());
         assertEquals("Morning", compilations.get(0).getName());
         assertEquals(older - 5, compilations.get(0).getDateStart());
         assertEquals(newest + 60, compilations.get(0).getDateEnd());
         assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000, compilations.get(0).getUtcOffset());
+    }
+
+    /** x of each time label the seek bar draws now, and of the play cursor (the line it draws from the top). */
+    private static Map<String, Float> drawn(View seekBar) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(seekBar.getWidth(), seekBar.getHeight(), Bitmap.Config.ARGB_8888));
+        seekBar.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        Map<String, Float> x = new HashMap<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) x.put(drawn.getDrawnTextEvent(i).text, drawn.getDrawnTextEvent(i).x);
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) if (drawn.getDrawnLine(i).startY == 0) x.put("cursor", drawn.getDrawnLine(i).startX);
+        return x;
+    }
+
+    private static boolean bold(View dayOrButton) {
+        TextView text = dayOrButton instanceof TextView ? (TextView) dayOrButton : dayOrButton.findViewById(R.id.dateText);
+        return text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
+    }
+
+    /** Sets the play cursor through the button's date and time dialog: today at the time. */
+    private static void chooseTime(View timeline, int hour, int minute) {
+        timeline.findViewById(R.id.timelineSetCursor).performClick();
+        View picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        Calendar today = Calendar.getInstance();
+        ((DatePicker) picker.findViewById(R.id.date_time_picker_date)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.date_time_picker_time)).setHour(hour);
+        ((TimePicker) picker.findViewById(R.id.date_time_picker_time)).setMinute(minute);
+        picker.findViewById(R.id.date_time_picker_button).performClick();
+    }
+
+    @Test
+    public void timelineShowsTheDaysThumbnailsZoomsAndPlaysFromAChosenTime() {
+        cloudCamera();
+        View timeline = content(openTab(2));
+        LinearLayout days = timeline.findViewById(R.id.dateView);
+        View seekBar = timeline.findViewById(R.id.playerSeekBar);
+        View video = timeline.findViewById(R.id.timelineVideoContainer);
+        LinearLayout thumbnails = timeline.findViewById(R.id.snapshotLinearLayout);
+
+        // yesterday and today, today shown and its last recording (11:00 to 11:50) playing from its start
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        assertEquals(2, days.getChildCount());
+        assertEquals(new SimpleDateFormat("dd.MM.").format(new Date()), ((TextView) days.getChildAt(1).findViewById(R.id.dateText)).getText().toString());
+        assertTrue(bold(days.getChildAt(1)) && !bold(days.getChildAt(0)));
+        assertEquals(drawn(seekBar).get("11:00"), drawn(seekBar).get("cursor"), 6);
+
+        // 05:40 lies between the snapshots of 05:10 and 06:10: they are offered, loaded from the camera
+        chooseTime(timeline, 5, 40);
+        waitFor(() -> thumbnails.getChildCount() == 2 && ((ImageView) thumbnails.getChildAt(1).findViewById(R.id.snapshotView)).getDrawable() != null);
+        assertTrue(((TextView) thumbnails.getChildAt(0).findViewById(R.id.snapshotDate)).getText().toString().startsWith("5:10"));
+        assertTrue(((TextView) thumbnails.getChildAt(1).findViewById(R.id.snapshotDate)).getText().toString().startsWith("6:10"));
+        assertEquals(View.INVISIBLE, video.getVisibility());
+        thumbnails.getChildAt(0).findViewById(R.id.snapshotView).performClick();
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        assertEquals(0, thumbnails.getChildCount());
+
+        // the other day
+        days.getChildAt(0).performClick();
+        assertTrue(bold(days.getChildAt(0)) && !bold(days.getChildAt(1)));
+        assertEquals(5f, drawn(seekBar).get("00:00"), 1);
+
+        // minute view: at 08:30 no snapshot is near, the recording plays from there
+        timeline.findViewById(R.id.changeToMinute).performClick();
+        assertTrue(bold(timeline.findViewById(R.id.changeToMinute)) && !bold(timeline.findViewById(R.id.changeToHour)));
+        chooseTime(timeline, 8, 30);
+        assertEquals(View.INVISIBLE, video.getVisibility());
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        Map<String, Float> x = drawn(seekBar);
+        assertTrue(x.containsKey("08:35"));
+        assertEquals(x.get("08:30") - 5, x.get("cursor"), 2);
+        assertEquals(0, thumbnails.getChildCount());
+    }
+
+    @Test
+    public void eventTabWithoutCloudListsTheCardAndWithNeitherShowsSpaceView() {
+        addManualCamera("Hall");
+        View events = content(openTab(1));
+        ListView list = events.findViewById(R.id.eventList);
+        waitFor(() -> list.getCount() == 3 && events.findViewById(R.id.eventLoadingBar).getVisibility() == View.GONE);
+        for (int i = 0; i < 3; i++) assertFalse(event(list, i).isCloudFile());
+        assertEquals(View.INVISIBLE, events.findViewById(R.id.eventText).getVisibility());
+
+        camera.setValue("mounted", "0");
+        openTab(1);
+        assertEquals(0, startedActivity(SpaceviewActivity.class).getIntExtra("c", -1));
+    }
+
+    @Test
+    public void cameraWithoutRecorderShowsSpaceView() {
+        String endpoint = cloudCamera();
+        app().getMcAccount().setCredentials(USER, PASSWORD);
+        cloud(done -> app().getMcAccount().tagDelete(TimelineViewActivity.MASTER_TAG_GROUPNAME, endpoint, new Handler(Looper.getMainLooper()), error -> done.accept("" + error)));
+
+        openTab(2);
+        SpaceviewActivity space = Robolectric.buildActivity(SpaceviewActivity.class, startedActivity(SpaceviewActivity.class)).setup().get();
+        assertEquals(R.drawable.spaceviewad_en, shadowOf(((ImageView) space.findViewById(R.id.imageViewAd)).getDrawable()).getCreatedFromResId());
+        space.findViewById(R.id.uiButtonNo).performClick();
+        assertEquals(0, startedActivity(TabViewActivity.class).getIntExtra("c", -1));
+        assertTrue(space.isFinishing());
     }
 }
