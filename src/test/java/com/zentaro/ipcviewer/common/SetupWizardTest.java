@@ -3,6 +3,7 @@ package com.zentaro.ipcviewer.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,14 +65,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest extends AppTestSupport {
 
-    /** A cloud account with no camera yet, stored and handed to the redirector as the login screen does. */
+    /** A cloud account with no camera yet (the seeded one deleted), stored and handed to the redirector as the login screen does. */
     private void loginNewUser() {
-        FrontendCloud.seed("owner", "Cloud-pw1", camera.getPort(), CAMERA_USER, CAMERA_PASSWORD, "cam.example.test");
+        String endpoint = FrontendCloud.seed("owner", "Cloud-pw1", camera.getPort(), CAMERA_USER, CAMERA_PASSWORD, "cam.example.test");
         app().getModel().getCameras().clear();
         app().getModel().setMegraCloudUsername("owner");
         app().getModel().setMegraCloudPassword("Cloud-pw1");
         app().setModel();
         app().getMcRedirector().setCredentials("owner", "Cloud-pw1");
+        boolean[] deleted = {false};
+        app().getMcRedirector().deviceDelete(endpoint, new Handler(Looper.getMainLooper()), error -> deleted[0] = true);
+        waitFor(() -> deleted[0]);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -102,7 +106,8 @@ public class SetupWizardTest extends AppTestSupport {
 
     /** Waits for the error dialog, checks its message starts with the screen's text and carries the detail, and confirms it. */
     private static void confirmError(Activity activity, int message, String detail) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String shown = shadowOf(dialog).getMessage().toString();
         assertTrue(shown, shown.startsWith(activity.getString(message)) && shown.endsWith(detail));

@@ -126,6 +126,7 @@ public class PushTest extends AppTestSupport {
     @Test
     public void alarmNotificationOpensItsCameraOrTheList() {
         app().getModel().setMegraCloudUsername("someone");
+        app().getModel().setMegraCloudPassword("pw");
         addManualCamera("Hall");
         Camera yard = addManualCamera("Yard");
         yard.setPushDeviceId(camera.getValue("id"));

@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
+import static com.zentaro.ipcviewer.common.TabHostShadows.tab;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,14 +65,6 @@ public class CameraListTest extends AppTestSupport {
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return message;
-    }
-
-    /** The activity a tab of the host's TabHost starts, built from the tab's intent. */
-    private static <T extends Activity> T tab(Activity host, String tag, Class<T> type) {
-        TabHost tabs = host.findViewById(android.R.id.tabhost);
-        Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static ListView listOf(ListViewActivity list) {
@@ -114,8 +108,8 @@ public class CameraListTest extends AppTestSupport {
         assertEquals("Hall|0|127.0.0.1|" + camera.getPort() + "|admin|secret", stored.getName() + "|" + stored.getMode() + "|"
                 + stored.getManualHost() + "|" + stored.getManualPort() + "|" + stored.getAuthUsername() + "|" + stored.getAuthPassword());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ListViewActivity list = tab(main, "list_tab", ListViewActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ListViewActivity list = tab(main.get(), "list_tab");
         ListView rows = listOf(list);
         assertEquals(1, rows.getCount());
         assertEquals("Hall", text(rows.getChildAt(0), R.id.labelMainItem));
@@ -132,7 +126,8 @@ public class CameraListTest extends AppTestSupport {
         assertSame(stored, app().getModel().getCameras().get(0));
         assertEquals("Hallway", stored.getName());
 
-        list = tab(main, "list_tab", ListViewActivity.class);
+        // back on the camera list, its list tab shows the change
+        main.pause().resume();
         rows = listOf(list);
         assertEquals("Hallway", text(rows.getChildAt(0), R.id.labelMainItem));
         contextMenu(rows, 0, 1);
@@ -167,22 +162,21 @@ public class CameraListTest extends AppTestSupport {
         addManualCamera("Yard");
         addManualCamera("Hall");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListViewActivity list = tab(main, "list_tab", ListViewActivity.class);
+        ListViewActivity list = tab(main, "list_tab");
         ListView rows = listOf(list);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("c", -1));
 
-        TabViewActivity view = Robolectric.buildActivity(TabViewActivity.class, open).setup().get();
+        TabViewActivity view = Robolectric.buildActivity(TabViewActivity.class, open).create().get();
         assertEquals("Yard", text(view.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals("live_tab", ((TabHost) view.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         Class<?>[] tabs = {LiveViewActivity.class, EventViewActivity.class, TimelineViewActivity.class};
         String[] tags = {"live_tab", "event_tab", "time_tab"};
-        TabHost host = view.findViewById(android.R.id.tabhost);
         for (int i = 0; i < tabs.length; i++) {
-            Intent intent = shadowOf(shadowOf(host).getSpecByTag(tags[i])).getContentAsIntent();
-            assertEquals(tabs[i].getName(), intent.getComponent().getClassName());
-            assertEquals(1, intent.getIntExtra("c", -1));
+            Activity tab = tab(view, tags[i]);
+            assertEquals(tabs[i], tab.getClass());
+            assertEquals(1, tab.getIntent().getIntExtra("c", -1));
         }
     }
 
@@ -200,7 +194,7 @@ public class CameraListTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
-        GridViewActivity grid = tab(main, "split_tab", GridViewActivity.class);
+        GridViewActivity grid = tab(main, "split_tab");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(100));
         // the cloud camera comes from the redirector, sorted in by name
@@ -224,7 +218,7 @@ public class CameraListTest extends AppTestSupport {
                 assertSame(cameras.get(i).getSnapshot(), ((BitmapDrawable) image.getDrawable()).getBitmap());
         }
 
-        ListView rows = listOf(tab(main, "list_tab", ListViewActivity.class));
+        ListView rows = listOf(tab(main, "list_tab"));
         assertEquals(3, rows.getCount());
         assertEquals("Camera", text(rows.getChildAt(0), R.id.labelMainItem));
     }

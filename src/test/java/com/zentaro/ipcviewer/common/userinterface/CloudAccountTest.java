@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zentaro.ipcviewer.common.AppTestSupport;
@@ -37,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentaro.ipcviewer.common.TabHostShadows.tab;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -194,11 +194,7 @@ public class CloudAccountTest extends AppTestSupport {
         waitFor(login::isFinishing);
         assertEquals(USER, app().getModel().getMegraCloudUsername());
 
-        MainActivity main = next(login, MainActivity.class);
-        // The TabHost runs its tabs' activities itself; here the list tab is started with its intent.
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        Intent listTab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-        ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class, listTab).setup().get();
+        ListViewActivity list = tab(next(login, MainActivity.class), "list_tab");
         ListView rows = list.findViewById(R.id.tabListView);
         waitFor(() -> rows.getCount() == 1);
         Camera cloud = app().getModel().getCameras().get(0);

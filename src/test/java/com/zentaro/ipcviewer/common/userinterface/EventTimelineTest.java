@@ -2,7 +2,6 @@ package com.zentaro.ipcviewer.common.userinterface;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -10,12 +9,10 @@ import android.view.SurfaceView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -41,14 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,75 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * recordings with an event and a snapshot ten minutes into each hour.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EventTimelineTest.RealTabHost.class, EventTimelineTest.RealTabSpec.class, EventTimelineTest.TabActivities.class})
 public class EventTimelineTest extends AppTestSupport {
-
-    /** Robolectric's TabHost and TabSpec stand-ins start no tab content; these let the framework's own code run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    /**
-     * Hosts the tab activities as LocalActivityManager does in single mode (Robolectric's
-     * ActivityThread can't start embedded activities): child of the parent activity, one resumed.
-     */
-    @Implements(LocalActivityManager.class)
-    public static class TabActivities {
-        private Activity _parent;
-        private boolean _resumed;
-        private final Map<String, ActivityController<? extends Activity>> _started = new HashMap<>();
-        private ActivityController<? extends Activity> _current;
-
-        @Implementation
-        protected void __constructor__(Activity parent, boolean singleMode) {
-            _parent = parent;
-        }
-
-        @Implementation
-        protected Window startActivity(String id, Intent intent) throws Exception {
-            ActivityController<? extends Activity> c = _started.get(id);
-            if (_current != null && _current != c && _resumed) _current.pause();
-            if (c == null) {
-                c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-                shadowOf(c.get()).setParent(_parent);
-                c.create().start().postCreate(null);
-                _started.put(id, c);
-            }
-            _current = c;
-            if (_resumed) c.resume();
-            return c.get().getWindow();
-        }
-
-        @Implementation
-        protected Activity getCurrentActivity() {
-            return _current == null ? null : _current.get();
-        }
-
-        @Implementation
-        protected void dispatchCreate(Bundle state) {
-        }
-
-        @Implementation
-        protected void dispatchResume() {
-            _resumed = true;
-            if (_current != null) _current.resume();
-        }
-
-        @Implementation
-        protected void dispatchPause(boolean finishing) {
-            if (_resumed && _current != null) _current.pause();
-            _resumed = false;
-        }
-
-        @Implementation
-        protected void dispatchDestroy(boolean finishing) {
-            for (ActivityController<? extends Activity> c : _started.values()) c.stop().destroy();
-        }
-    }
 
     private static final String USER = "user@example.test";
     private static final String PASSWORD = "pw";

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zentaro.ipcviewer.common.AppTestSupport;
@@ -43,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentaro.ipcviewer.common.TabHostShadows.tab;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,12 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewActivityTest extends AppTestSupport {
 
 	private TabViewActivity tabs;
-	private ActivityController<LiveViewActivity> controller;
+	private ActivityController<TabViewActivity> controller;
 	private LiveViewActivity live;
 
 	@After
 	public void closeLiveView() {
-		// pausing disposes the player, so no stream outlives the test
+		// pausing the camera screen pauses its live tab, which disposes the player, so no stream outlives the test
 		if (controller != null)
 			controller.pause();
 	}
@@ -67,15 +67,9 @@ public class LiveViewActivityTest extends AppTestSupport {
 	private LiveViewActivity open(Camera c) {
 		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Intent intent = new Intent(app(), TabViewActivity.class).putExtra("c", app().getModel().getCameras().indexOf(c));
-		tabs = Robolectric.buildActivity(TabViewActivity.class, intent).setup().get();
-		// Robolectric's TabHost keeps the tab's intent without starting it (and its
-		// LocalActivityManager cannot start activities): start the live tab's intent as the
-		// child of the camera screen, as TabHost does.
-		TabHost host = tabs.findViewById(android.R.id.tabhost);
-		Intent content = shadowOf(shadowOf(host).getSpecByTag("live_tab")).getContentAsIntent();
-		controller = Robolectric.buildActivity(LiveViewActivity.class, content);
-		shadowOf(controller.get()).setParent(tabs);
-		live = controller.setup().get();
+		controller = Robolectric.buildActivity(TabViewActivity.class, intent).setup();
+		tabs = controller.get();
+		live = tab(tabs, "live_tab");
 		return live;
 	}
 
