@@ -5,16 +5,8 @@
  */
 #include "pipeline.h"
 
-#include <stdint.h>
-
 #define PLAYER(name) Java_com_zentaro_ipcviewer_common_codec_PlayerGStreamer_##name
-
-static jfieldID custom_data_field_id;
-static PipelineCallbacks callbacks;
-
-static Pipeline *get_pipeline(JNIEnv *env, jobject thiz) {
-	return (Pipeline *) (intptr_t) (*env)->GetLongField(env, thiz, custom_data_field_id);
-}
+#include "player.h"
 
 JNIEXPORT jboolean JNICALL PLAYER(nativeClassInit)(JNIEnv *env, jclass klass) {
 	custom_data_field_id = (*env)->GetFieldID(env, klass, "native_custom_data", "J");
@@ -33,43 +25,6 @@ JNIEXPORT void JNICALL PLAYER(nativeInit)(JNIEnv *env, jobject thiz, jstring uri
 	(*env)->ReleaseStringUTFChars(env, uri, chars);
 	(*env)->SetLongField(env, thiz, custom_data_field_id, (jlong) (intptr_t) p);
 	pipeline_start(p);
-}
-
-JNIEXPORT void JNICALL PLAYER(nativeFinalize)(JNIEnv *env, jobject thiz) {
-	Pipeline *p = get_pipeline(env, thiz);
-
-	if (p == NULL)
-		return;
-	(*env)->SetLongField(env, thiz, custom_data_field_id, 0);
-	pipeline_free(env, p);
-}
-
-JNIEXPORT void JNICALL PLAYER(nativePlay)(JNIEnv *env, jobject thiz) {
-	Pipeline *p = get_pipeline(env, thiz);
-
-	if (p != NULL)
-		pipeline_play(p, 1);
-}
-
-JNIEXPORT void JNICALL PLAYER(nativePause)(JNIEnv *env, jobject thiz) {
-	Pipeline *p = get_pipeline(env, thiz);
-
-	if (p != NULL)
-		pipeline_play(p, 0);
-}
-
-JNIEXPORT void JNICALL PLAYER(nativeSurfaceInit)(JNIEnv *env, jobject thiz, jobject surface) {
-	Pipeline *p = get_pipeline(env, thiz);
-
-	if (p != NULL)
-		pipeline_set_surface(env, p, surface);
-}
-
-JNIEXPORT void JNICALL PLAYER(nativeSurfaceFinalize)(JNIEnv *env, jobject thiz) {
-	Pipeline *p = get_pipeline(env, thiz);
-
-	if (p != NULL)
-		pipeline_release_surface(env, p);
 }
 
 JNIEXPORT void JNICALL PLAYER(nativeMute)(JNIEnv *env, jobject thiz) {
