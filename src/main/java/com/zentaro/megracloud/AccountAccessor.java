@@ -574,13 +574,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final ArrayList<AccountPaymentItemItem> itemList = _tempPaymentItemList;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				// Reads the field when the handler runs, not now, so a later queued item query may
-				// already have replaced the list.
-				completion.onPaymentItemGetCompletion(null, _tempPaymentItemList);
+				completion.onPaymentItemGetCompletion(null, itemList);
 			}
 		});
 	}
@@ -615,11 +614,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final ArrayList<AccountPaymentCurrencyItem> currencyList = _tempPaymentCurrencyList;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				completion.onPaymentCurrencyGetCompletion(null, _tempPaymentCurrencyList);
+				completion.onPaymentCurrencyGetCompletion(null, currencyList);
 			}
 		});
 	}
@@ -654,11 +654,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final ArrayList<AccountPaymentPriceItem> priceList = _tempPaymentPriceList;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				completion.onPaymentPriceGetCompletion(null, _tempPaymentPriceList);
+				completion.onPaymentPriceGetCompletion(null, priceList);
 			}
 		});
 	}
@@ -696,11 +697,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final int offerId = _tempPaymentOfferId;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				completion.onPaymentOfferCreateCompletion(null, _tempPaymentOfferId);
+				completion.onPaymentOfferCreateCompletion(null, offerId);
 			}
 		});
 	}
@@ -773,11 +775,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final ArrayList<AccountPaymentOfferItem> offerList = _tempPaymentOfferList;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				completion.onPaymentOfferGetCompletion(null, _tempPaymentOfferList);
+				completion.onPaymentOfferGetCompletion(null, offerList);
 			}
 		});
 	}
@@ -812,11 +815,12 @@ public class AccountAccessor implements
 			return;
 		}
 
+		final ArrayList<AccountPaymentOrderItem> orderList = _tempPaymentOrderList;
 		handler.post(new Runnable()
 		{
 			@Override public void run()
 			{
-				completion.onPaymentOrderGetCompletion(null, _tempPaymentOrderList);
+				completion.onPaymentOrderGetCompletion(null, orderList);
 			}
 		});
 	}

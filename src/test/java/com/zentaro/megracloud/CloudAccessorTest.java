@@ -2,6 +2,7 @@ package com.zentaro.megracloud;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.zentaro.ipcviewer.common.AppTestSupport;
 import com.zentaro.ipcviewer.common.userinterface.TimelineViewActivity;
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -104,6 +108,27 @@ public class CloudAccessorTest extends AppTestSupport {
         ok(h -> account.paymentOfferCancel(offer, h, this::done));
         offers = arg(ok(h -> account.paymentOfferGet(offer, null, null, h, this::done)), 1);
         assertEquals(2, offers.get(0).getState());
+    }
+
+    @Test
+    public void eachPriceQueryGetsItsOwnCurrency() throws InterruptedException {
+        AccountAccessor account = app().getMcAccount();
+        account.setCredentials(USER, PASSWORD);
+        AtomicInteger posted = new AtomicInteger();
+        Handler main = new Handler(Looper.getMainLooper()) {
+            @Override public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                posted.incrementAndGet();
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        };
+        Map<String, ArrayList<AccountPaymentPriceItem>> prices = new HashMap<>();
+        for (String currency : new String[] { "EUR", "USD" })
+            account.paymentPriceGet(null, currency, main, (error, list) -> prices.put(currency, list));
+        // both answers are queued before the main looper hands either on
+        for (int i = 0; posted.get() < 2 && i < 1000; i++) Thread.sleep(10);
+        waitFor(() -> prices.size() == 2);
+        assertEquals("EUR", prices.get("EUR").get(0).getCurrencySymbol());
+        assertEquals("USD", prices.get("USD").get(0).getCurrencySymbol());
     }
 
     @Test

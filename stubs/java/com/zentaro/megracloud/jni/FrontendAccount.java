@@ -7,6 +7,7 @@
 package com.zentaro.megracloud.jni;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class FrontendAccount {
 
     /** Price list: item, currency, {amount, length quantity, length unit, renewal quantity, renewal unit}. */
     private static final String[][] ITEMS = { { "recorder", "Cloud recording" } };
-    private static final String[][] CURRENCIES = { { "EUR", "Euro" } };
+    private static final String[][] CURRENCIES = { { "EUR", "Euro" }, { "USD", "US dollar" } };
     private static final int[] PRICE = { 499, 1, 2, 1, 2 };
 
     /** Tags per account, keyed by group and name. */
@@ -165,7 +166,7 @@ public class FrontendAccount {
         synchronized (FrontendCloud.LOCK) {
             Ctrl c = FrontendCloud.get(ctxCtrl, Ctrl.class);
             if (c == null || FrontendCloud.account(c) == null) return false;
-            if (!ITEMS[0][0].equals(itemIdentifier) || !CURRENCIES[0][0].equals(currencySymbol)
+            if (!ITEMS[0][0].equals(itemIdentifier) || Arrays.stream(CURRENCIES).noneMatch(currency -> currency[0].equals(currencySymbol))
                     || lengthQuantity != PRICE[1] || lengthUnit != PRICE[2] || renewalQuantity != PRICE[3] || renewalUnit != PRICE[4])
                 return FrontendCloud.fail(c, "No such price");
             Offer offer = new Offer();

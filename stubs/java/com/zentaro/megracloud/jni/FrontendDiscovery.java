@@ -2,7 +2,8 @@
  * Stand-in for the native discovery controller of the cloud SDK and the devices on the local
  * network it talks to (see FrontendCloud). Search finds the devices announced through an enabled
  * discovery module; a device's index is its place in the network's device list. Name, branding
- * and functions are open to all; every other call needs a login to the device on the context.
+ * and functions are open to all; every other call needs a login to the device on the context, and
+ * fails while the username and password kept by that login don't match the device's.
  * Settings take effect at once (commit has nothing left to write); reboot ends every login to the
  * device; reset also restores its factory state. Firmware is installed from update packages
  * (see FrontendUpdate).
@@ -11,6 +12,8 @@ package com.zentaro.megracloud.jni;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +22,8 @@ public class FrontendDiscovery {
 
     static class Ctrl extends FrontendCloud.Context {
         final HashSet<Integer> modules = new HashSet<>();
-        final HashSet<Integer> logins = new HashSet<>();
+        /** Username and password given to CtrlLogin, per device index. */
+        final Map<Integer, String[]> logins = new HashMap<>();
     }
 
     /** Write context handed to onCtrlFactorySet, collecting the settings given to CtrlFactorySetOne. */
@@ -181,8 +185,7 @@ public class FrontendDiscovery {
             Ctrl c = FrontendCloud.get(ctxCtrl, Ctrl.class);
             Device d = device(c, index, false);
             if (d == null) return false;
-            if (!d.username.equals(username) || !d.password.equals(password)) return FrontendCloud.fail(c, "Invalid username or password");
-            c.logins.add(index);
+            c.logins.put(index, new String[] { username, password });
             return true;
         }
     }
@@ -465,11 +468,12 @@ public class FrontendDiscovery {
         }
     }
 
-    /** The device at index, if login is false or the context is logged in to it; null with the error set otherwise. */
+    /** The device at index, if login is false or the context is logged in to it with its credentials; null with the error set otherwise. */
     private static Device device(Ctrl c, int index, boolean login) {
         if (c == null) return null;
         if (index < 0 || index >= _devices.size()) FrontendCloud.fail(c, "No such device");
-        else if (login && !c.logins.contains(index)) FrontendCloud.fail(c, "Not logged in to the device");
+        else if (login && !c.logins.containsKey(index)) FrontendCloud.fail(c, "Not logged in to the device");
+        else if (login && !Arrays.equals(c.logins.get(index), new String[] { _devices.get(index).username, _devices.get(index).password })) FrontendCloud.fail(c, "Invalid username or password");
         else return _devices.get(index);
         return null;
     }

@@ -282,16 +282,32 @@ public class SetupWizardTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongDevicePasswordShowsTheLoginError() {
+    public void deviceWithAPasswordIsLoggedInThroughTheLoginForm() {
         loginNewUser();
         FrontendCloud.seedDevicePassword("set-by-someone");
-        // LAN: the wizard goes straight to the search.
+        // LAN: the wizard goes straight to the search; admin without a password can't scan.
         WizardOneActivity one = start(WizardOneActivity.class, pickModel("Outdoor 100"));
         assertEquals(one.getText(R.string.WizardOne_InfoTextLan).toString(), text(one, R.id.uiLiteralProgress));
         one.findViewById(R.id.uiButtonDone).performClick();
         WizardOneProgressActivity progress = start(WizardOneProgressActivity.class, next(one, WizardOneProgressActivity.class));
-        confirmError(progress, R.string.WizardOne_Error, "Invalid username or password");
-        assertTrue(progress.isFinishing());
-        assertNull(shadowOf(progress).getNextStartedActivity());
+        View form = progress.findViewById(R.id.loginLayout);
+        waitFor(form::isShown);
+
+        // A wrong password: once the scan has failed (a request queued behind it has answered), the form again.
+        type(progress, R.id.wizard_login_username, "admin");
+        type(progress, R.id.wizard_login_password, "wrong");
+        progress.findViewById(R.id.wizard_login_button).performClick();
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        boolean[] behind = {false};
+        app().getMcDiscovery().nameGet(0, new Handler(Looper.getMainLooper()), (error, name) -> behind[0] = true);
+        waitFor(() -> behind[0]);
+        assertTrue(form.isShown());
+        assertFalse(progress.isFinishing());
+
+        // The label's password: on to the camera login of the next step.
+        type(progress, R.id.wizard_login_password, "set-by-someone");
+        progress.findViewById(R.id.wizard_login_button).performClick();
+        waitFor(() -> progress.findViewById(R.id.setLoginLayout).isShown());
+        assertFalse(form.isShown());
     }
 }
