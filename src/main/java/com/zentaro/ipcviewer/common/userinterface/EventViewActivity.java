@@ -352,8 +352,9 @@ public class EventViewActivity extends BaseActivity
 								}
 								
 								// Only the first tag and the first producer are used; an empty
-								// list counts as no cloud recording.
-								if(!tags.isEmpty())
+								// list counts as no cloud recording, and so does a camera without
+								// an endpoint (its lookup is unfiltered and lists every camera's tag).
+								if(!tags.isEmpty() && fCam.getMegraCloudEndpoint() != null && fCam.getMegraCloudEndpoint().length() > 0)
 								{
 									AccountTagItem producerTag = tags.get(0);
 									ApplicationEx.getApplication().getMcRecorder().producerGet(producerTag.getValue(), null, _hdl, new RecorderProducerGetCompletion()

@@ -370,7 +370,9 @@ public class TimelineViewActivity extends BaseActivity
 
                                     // No integration tag means no recorder is mapped to this
                                     // camera, so the activity hands over to the spaceview screen.
-                                    if ( mcTags.isEmpty() )
+                                    // A camera without an endpoint has none either (its lookup is
+                                    // unfiltered and lists every camera's tag).
+                                    if ( mcTags.isEmpty() || fCam.getMegraCloudEndpoint() == null || fCam.getMegraCloudEndpoint().length() == 0 )
                                     {
                                         startLoadingBar(false);
                                         showTimelineAddRecorder();

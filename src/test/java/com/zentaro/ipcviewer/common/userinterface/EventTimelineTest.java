@@ -335,6 +335,21 @@ public class EventTimelineTest extends AppTestSupport {
     }
 
     @Test
+    public void manualCameraOfLoggedInUserListsOnlyItsCard() {
+        addManualCamera("Hall");
+        cloudCamera();
+        View events = content(openTab(1));
+        ListView list = events.findViewById(R.id.eventList);
+        waitFor(() -> list.getCount() > 0 && events.findViewById(R.id.eventLoadingBar).getVisibility() == View.GONE);
+
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) files.add(event(list, i).getFilename());
+        ArrayList<String> onCard = new ArrayList<>(camera.getRecorderFiles());
+        Collections.reverse(onCard);
+        assertEquals(onCard, files);
+    }
+
+    @Test
     public void cameraWithoutRecorderShowsSpaceView() {
         String endpoint = cloudCamera();
         app().getMcAccount().setCredentials(USER, PASSWORD);
