@@ -155,7 +155,7 @@ public class EventTimelineTest extends AppTestSupport {
         assertEquals(app().getString(R.string.Stream_EventTypeMotion), ((TextView) row.findViewById(R.id.eventElementTextCaptureType)).getText().toString());
         assertEquals(event(list, 0).getCaptureDateFormatted(), ((TextView) row.findViewById(R.id.eventElementTextDate)).getText().toString());
         ImageView snapshot = row.findViewById(R.id.eventSnapshotImage);
-        waitFor(() -> snapshot.getDrawable() != null);
+        waitFor(() -> snapshot.getDrawable() != null && shadowOf(snapshot.getDrawable()).getCreatedFromResId() != R.drawable.widgetnocam);
     }
 
     @Test
@@ -295,7 +295,7 @@ public class EventTimelineTest extends AppTestSupport {
 
         // 05:40 lies between the snapshots of 05:10 and 06:10: they are offered, loaded from the camera
         chooseTime(timeline, 5, 40);
-        waitFor(() -> thumbnails.getChildCount() == 2 && ((ImageView) thumbnails.getChildAt(1).findViewById(R.id.snapshotView)).getDrawable() != null);
+        waitFor(() -> thumbnails.getChildCount() == 2 && shadowOf(((ImageView) thumbnails.getChildAt(1).findViewById(R.id.snapshotView)).getDrawable()).getCreatedFromResId() != R.drawable.widgetnocam);
         assertTrue(((TextView) thumbnails.getChildAt(0).findViewById(R.id.snapshotDate)).getText().toString().startsWith("5:10"));
         assertTrue(((TextView) thumbnails.getChildAt(1).findViewById(R.id.snapshotDate)).getText().toString().startsWith("6:10"));
         assertEquals(View.INVISIBLE, video.getVisibility());
