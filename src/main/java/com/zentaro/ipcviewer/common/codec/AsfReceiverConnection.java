@@ -112,7 +112,7 @@ public class AsfReceiverConnection {
 		_con.setDoInput(true);
 		// Input and output are configured before getErrorStream/getInputStream, which open the
 		// connection.
-		_con.setDoOutput(true);
+		_con.setDoOutput(false);
 		
 		try {
 			// get stream, preferring the error stream if present
