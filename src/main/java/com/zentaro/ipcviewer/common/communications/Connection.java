@@ -374,6 +374,11 @@ public class Connection {
 		Objects.requireNonNull(target);
 		Objects.requireNonNull(object);
 		
+		// cancel if there is already a processing request
+		if( !this.ensureNoConnection(target, object)) {
+			return;
+		}
+		
 		// cancel if there is no address
 		if( !this.ensureHasAddress(target, object)) {
 			return;
