@@ -74,8 +74,8 @@ public class HttpUrlConnection {
         this._con.setUseCaches(false);
         this._con.setInstanceFollowRedirects(false);
         this._con.setDoInput(true);
-        // Output is enabled even for requests without a post body.
-        this._con.setDoOutput(true);
+        // Output is enabled only for requests with a post body.
+        this._con.setDoOutput(this._request.getPost() != null);
         this._con.setConnectTimeout(10000);
         if (this._request.getPost() == null) {
             this._con.setReadTimeout(10000);
