@@ -67,12 +67,14 @@ public class MicrophoneControl implements Disposable{
         Thread streamThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                AudioRecord recorder = null;
                 try{
                     // Internal buffer of SAMPLERATE * 2 * 2 bytes: 8000 * 2 * 2 = 32000 bytes,
                     // which is 2 seconds of 16-bit mono audio.
-                    _recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                    recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
                             SAMPLERATE, CHANNEL_CONFIG, AUDIO_FORMAT,
                             SAMPLERATE * 2 * 2);
+                    _recorder = recorder;
                     _recorder.startRecording();
                     // 16000 shorts, which is 2 seconds of audio at 8000 Hz, read every 2 seconds
                     // by the sleep below.
@@ -107,6 +109,10 @@ public class MicrophoneControl implements Disposable{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(recorder != null){
+                        recorder.release();
+                    }
                 }
             }
         });
