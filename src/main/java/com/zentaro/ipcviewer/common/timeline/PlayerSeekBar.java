@@ -273,6 +273,7 @@ public class PlayerSeekBar extends View {
             for (RecorderHistorySnapshotItem item : snapshots) {
                 _snapshots.add(new SeekBarSnapshotInfo(item.getImageUrl(), toLocalMillis(item.getDateRecorded())));
             }
+            postInvalidate();
         }
     };
 
