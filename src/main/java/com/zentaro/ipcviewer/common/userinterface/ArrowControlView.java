@@ -146,7 +146,7 @@ public class ArrowControlView extends RelativeLayout {
                 }
                 // Returning true on the press is required to receive the matching release event.
                 return true;
-            } else if(event.getAction() == MotionEvent.ACTION_UP) {
+            } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (v == _arrowUp)
                     setImageViewFromResource(v.getId(), R.drawable.arrow_up);
                 else if (v == _arrowRight)
@@ -160,8 +160,7 @@ public class ArrowControlView extends RelativeLayout {
                 sendCMD(1);
                 return true;
             }
-            // Other actions, such as ACTION_CANCEL, send nothing, so a cancelled press leaves the
-            // pressed image and no 1 is sent.
+            // Other actions send nothing; a cancelled press is handled like a release.
             return false;
         }
     };

@@ -245,6 +245,28 @@ public class LiveViewActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aCancelledArrowPressStopsTheHeadLikeARelease() {
+		open(addManualCamera("Hall"));
+		waitFor(() -> frame() != null);
+		tap(R.id.buttonArrowControl);
+
+		int before = head("pan");
+		touch(view(R.id.arrowRight), MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> head("pan") > before);
+		touch(view(R.id.arrowRight), MotionEvent.ACTION_CANCEL, 5, 5);
+		// without the stop the head would run on to its end at 100
+		int[] last = {-1};
+		waitFor(() -> {
+			int now = head("pan");
+			boolean same = now == last[0];
+			last[0] = now;
+			idle(300);
+			return same;
+		});
+		assertTrue(String.valueOf(last[0]), last[0] < 100);
+	}
+
+	@Test
 	public void snapshotIsSavedToThePicturesFolderWithTheShutterSound() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
