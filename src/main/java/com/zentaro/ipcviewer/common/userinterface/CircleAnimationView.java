@@ -56,17 +56,13 @@ public class CircleAnimationView extends View {
 
             Keyframe kf0Alpha = Keyframe.ofFloat(0, 0);
             Keyframe kf1Alpha = Keyframe.ofFloat(0.5f, 1f);
-
-            Keyframe kf2Alpha = Keyframe.ofFloat(0.5f, 1f);
             Keyframe kf3Alpha = Keyframe.ofFloat(1f, 0);
 
             // The keyframes are given in the order 0, 1, 0.5.
             PropertyValuesHolder radiusHolder = PropertyValuesHolder.ofKeyframe("radius", kf0Radius, kf2Radius, kf1Radius);
-            PropertyValuesHolder alphaHolder1 = PropertyValuesHolder.ofKeyframe("alpha", kf0Alpha, kf1Alpha);
-            PropertyValuesHolder alphaHolder2 = PropertyValuesHolder.ofKeyframe("alpha", kf2Alpha, kf3Alpha);
+            PropertyValuesHolder alphaHolder1 = PropertyValuesHolder.ofKeyframe("alpha", kf0Alpha, kf1Alpha, kf3Alpha);
 
-            radiusAnimator = ObjectAnimator.ofPropertyValuesHolder(this, radiusHolder, alphaHolder1,
-                    alphaHolder2);
+            radiusAnimator = ObjectAnimator.ofPropertyValuesHolder(this, radiusHolder, alphaHolder1);
             radiusAnimator.setInterpolator(new DecelerateInterpolator(2));
 
             radiusAnimator.setDuration(duration);
