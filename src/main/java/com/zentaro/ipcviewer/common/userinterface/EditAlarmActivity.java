@@ -394,6 +394,7 @@ public class EditAlarmActivity extends BaseActivity {
 												_camera.setSettings(cpr.getAlarmSetting(), cpr.getFtpSettings(), cpr.getMailSettings(),cpr.getDateSettings(),cpr.getHeadSettings());
 												_fw167Supported = cpr.getFirmware167();
 												_fw168Supported = cpr.getFirmware168();
+												_activityResultCode = 0;
 												EditAlarmActivity.this.putDataInFields();
 												EditAlarmActivity.this.checkValidation();
 			
@@ -703,6 +704,7 @@ public class EditAlarmActivity extends BaseActivity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return (value < Integer.MAX_VALUE) ? true : false;
 	}
