@@ -236,6 +236,7 @@ public class EditFtpActivity extends BaseActivity {
                                     // UI with the camera's values.
                                     _camera.setSettings(paramsResp.getAlarmSetting(), paramsResp.getFtpSettings(), paramsResp.getMailSettings(), paramsResp.getDateSettings(), paramsResp.getHeadSettings());
                                     putDataInFields();
+                                    _activityResultCode = 0;  // loaded once, keep user edits on later resumes
                                     checkValidation();
                                 }
                             });
