@@ -1224,6 +1224,10 @@ public class EventViewActivity extends BaseActivity
 							{
 								if(!isVisible()) {return;}
 								hideWaitIndicator();
+								if(!handleSaveError(R.string.Stream_Error_Title, R.string.Stream_Error, error, false))
+								{
+									return;
+								}
 								_del.didCompleted();
 							}
 						});
