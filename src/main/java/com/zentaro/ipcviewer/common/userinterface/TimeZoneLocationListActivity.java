@@ -82,9 +82,9 @@ public class TimeZoneLocationListActivity extends BaseActivity
 		{
 			String[] timezoneLocationList = timezone.split("/");
 					
-			// Only the second segment is kept, so "America/Argentina/Buenos_Aires" shows as
-			// "Argentina"; a zone without "/", e.g. "UTC", shows as itself.
-			String locationtmp = timezoneLocationList[Math.min(1, timezoneLocationList.length - 1)].replace("_", " ");
+			// Everything after the first segment is kept, so "America/Argentina/Buenos_Aires" shows as
+			// "Argentina/Buenos Aires"; a zone without "/", e.g. "UTC", shows as itself.
+			String locationtmp = (timezoneLocationList.length > 1 ? timezone.substring(timezone.indexOf('/') + 1) : timezone).replace("_", " ");
 					
 			_locationList.add(locationtmp);
 		}
