@@ -236,8 +236,8 @@ public class TimelineViewActivity extends BaseActivity
                         }
 
                         // The producer lookup runs even when the player could not be created, so
-                        // the timeline days can still load; playback paths then rely on
-                        // _timelineGStreamer being set.
+                        // the timeline days can still load; playback paths then skip the missing
+                        // player.
                         getProducer();
                     }
                     else
@@ -254,6 +254,7 @@ public class TimelineViewActivity extends BaseActivity
                 // reused, since onResume always creates a fresh one.
                 _timelineGStreamer.pause();
                 _timelineGStreamer.dispose();
+                _timelineGStreamer = null;
         }
     }
 
@@ -753,7 +754,7 @@ public class TimelineViewActivity extends BaseActivity
     // starts loaded video
     private void startPlayer()
     {
-        if ( _lastClickedHLSUrl != null && _lastClickedHLSUrl.length() > 0 )
+        if ( _timelineGStreamer != null && _lastClickedHLSUrl != null && _lastClickedHLSUrl.length() > 0 )
         {
             runOnUiThread(new Runnable() {
                 @Override
@@ -856,9 +857,10 @@ public class TimelineViewActivity extends BaseActivity
 
     private void clearVideoOutput()
     {
-        // This assumes the player exists; it is only created in onResume when the device supports
+        // The player may be missing; it is only created in onResume when the device supports
         // GStreamer.
-        _timelineGStreamer.pause();
+        if ( _timelineGStreamer != null )
+            _timelineGStreamer.pause();
         _horizontalSnapshot.clearScreenshots();
         startLoadingBar(false);
     }
