@@ -2,6 +2,7 @@ package com.zentaro.ipcviewer.common.userinterface.adapters;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,8 @@ public class EditScheduleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView 			= inflater.inflate(R.layout.schedule_element, parent, false);
+			View initialScheduleView = convertView.findViewById(R.id.scheduleView);
+			initialScheduleView.setTag(initialScheduleView.getBackground());
 		}
 
 		// Assign views.
@@ -97,6 +100,7 @@ public class EditScheduleAdapter extends BaseAdapter {
 		int row = position / 8;
 		int col = position % 8;
         
+        scheduleView.setBackgroundDrawable((Drawable) scheduleView.getTag());
         if (row == 0) {
         // The top-left corner cell shows only the empty schedule field, with no text.
         if (col == 0) enableContent(2, scheduleText, scheduleView);
