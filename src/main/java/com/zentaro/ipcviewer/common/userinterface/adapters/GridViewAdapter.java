@@ -110,6 +110,12 @@ public class GridViewAdapter extends ArrayAdapter<Camera> {
 			uiOfflineLayout.setVisibility(View.VISIBLE);
 			uiDateText.setText(date);
 		}
+		else if (bitmap == null) {
+			// Online without snapshot yet, show progress.
+			uiOfflineLayout.setVisibility(View.INVISIBLE);
+			uiProgressBar.setVisibility(View.VISIBLE);
+			uiDateText.setText(date);
+		}
 
 		// Display possible bitmap.
 		if (bitmap != null) {
