@@ -50,11 +50,12 @@ public class InstructionAdapter extends ArrayAdapter<String> {
 		// Check instruction view if it is still one line.
 		ViewTreeObserver bulletTextVto = _uiLiteralInstruction.getViewTreeObserver();
 		// The line count is only known after layout, so it is read just before drawing. Each
-		// getView call adds another listener to the view's tree observer.
+		// getView call adds a listener that removes itself after its first run.
 		bulletTextVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
+				_uiLiteralInstruction.getViewTreeObserver().removeOnPreDrawListener(this);
 				// Get single line state.
 				int instructionLineCount = _uiLiteralInstruction.getLineCount();
 	
