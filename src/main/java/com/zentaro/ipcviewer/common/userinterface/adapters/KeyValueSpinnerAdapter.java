@@ -60,7 +60,7 @@ public class KeyValueSpinnerAdapter<Tk, Tv> extends ArrayAdapter<KeyValueSpinner
 		// Iterate all values.
 		for (int i = 0; i < getCount(); i++) {
 			// Found value?
-			if (getItem(i).getKey() == key) {
+			if (key == null ? getItem(i).getKey() == null : key.equals(getItem(i).getKey())) {
 				// Return index.
 				return i;
 			}
@@ -81,7 +81,7 @@ public class KeyValueSpinnerAdapter<Tk, Tv> extends ArrayAdapter<KeyValueSpinner
 		// Iterate all values.
 		for (int i = 0; i < getCount(); i++) {
 			// Found value?
-			if (getItem(i).getValue() == value) {
+			if (value == null ? getItem(i).getValue() == null : value.equals(getItem(i).getValue())) {
 				// Return index.
 				return i;
 			}
