@@ -57,6 +57,8 @@ public class WizardTwoArrayAdapter extends ArrayAdapter<DiscoveryWifiItem>{
 		// Set securety icon
 		if(wifiItem.getSecurity() != 1){
 			uiIconLock.setVisibility(View.VISIBLE);
+		} else {
+			uiIconLock.setVisibility(View.INVISIBLE);
 		}
 		
 		// Return initialised cell layout
