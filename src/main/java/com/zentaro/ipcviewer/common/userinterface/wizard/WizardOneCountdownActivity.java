@@ -123,6 +123,14 @@ public class WizardOneCountdownActivity extends BaseActivity
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		_countdownTimer.cancel();
+		
+		super.onDestroy();
+	}
+	
 	//================================================================================================================
 	
 	private CountDownTimer _countdownTimer;
