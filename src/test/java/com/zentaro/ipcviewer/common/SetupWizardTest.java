@@ -208,7 +208,8 @@ public class SetupWizardTest extends AppTestSupport {
         Intent toNetwork = next(countdown, WizardOneNetworkActivity.class);
         assertTrue(countdown.isFinishing());
 
-        // Back from the Wi-Fi settings without Wi-Fi: the error; then on the camera's setup network.
+        // Back from the Wi-Fi settings without Wi-Fi: the error; then on the home network, which
+        // is checked again every 2 s until the phone joins the camera's setup network.
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<WizardOneNetworkActivity> network = Robolectric.buildActivity(WizardOneNetworkActivity.class, toNetwork).setup();
         network.get().findViewById(R.id.uiButtonNetwork).performClick();
@@ -216,8 +217,11 @@ public class SetupWizardTest extends AppTestSupport {
         wifi(null);
         network.pause().resume();
         confirmError(network.get(), R.string.MainCheckWifi_Text, "");
-        wifi("IPC-CamSetup");
+        wifi("Home");
         network.pause().resume();
+        assertNull(shadowOf(network.get()).peekNextStartedActivity());
+        wifi("IPC-CamSetup");
+        waitFor(() -> shadowOf(network.get()).peekNextStartedActivity() != null);
         Intent toProgress = next(network.get(), WizardOneProgressActivity.class);
         assertTrue(toProgress.getStringExtra(WizardOneProgressActivity.EXTRA_HOME_WIFI).contains("ipc-camsetup"));
 

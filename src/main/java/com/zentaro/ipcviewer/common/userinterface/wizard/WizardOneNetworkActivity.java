@@ -75,6 +75,7 @@ public class WizardOneNetworkActivity extends BaseActivity {
     private ProgressDialog _mDialog;
     private boolean _permissionsGranted;
     private Integer _countSsidChecks;
+    private volatile Timer _ssidTimer;
 
 
     @Override
@@ -162,14 +163,24 @@ public class WizardOneNetworkActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (_ssidTimer != null) {
+            _ssidTimer.cancel();
+            _ssidTimer = null;
+        }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void checkCurrentSsid() {
         _countSsidChecks ++;
 
-        // _homeWifi is read once in checkHomeWifi and never refreshed here, so later polls test
-        // the same string and cannot see a network change made during the wait.
+        // _homeWifi is read again on each poll, so a network change made during the wait is seen.
+        // A null reading keeps the previous value.
+        if (_permissionsGranted) {
+            String currentSsid = getHomeWifi();
+            if (currentSsid != null) {
+                _homeWifi = currentSsid;
+            }
+        }
         if (_homeWifi.contains("camsetup")) {
             // OK
             hideWaitIndicator();
@@ -178,13 +189,17 @@ public class WizardOneNetworkActivity extends BaseActivity {
         else {
             // Call Timer every 2 sec
             if(_countSsidChecks < 15) {
-                // A new Timer is created per check and never cancelled. Later checks run on the
-                // timer thread rather than the UI thread.
-                Timer timer = new Timer();
+                // A new Timer is created per check and is cancelled by its task or in onPause.
+                // Later checks run on the timer thread rather than the UI thread.
+                final Timer timer = new Timer();
+                _ssidTimer = timer;
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        checkCurrentSsid();
+                        timer.cancel();
+                        if (_ssidTimer == timer) {
+                            checkCurrentSsid();
+                        }
                     }
                 };
                 timer.schedule(task, 2000);
