@@ -476,8 +476,8 @@ public class WizardOneProgressActivity extends BaseActivity {
                 public void onNameGetCompletion(String error, String name) {
 
                     // The counter goes up for every name reply, including replies for devices that
-                    // are not in _devices. It is compared against _devices.size(), so the dialog
-                    // opens as soon as enough replies have arrived.
+                    // are not in _devices. It is compared against the number of requests, so the
+                    // dialog opens once, when all replies have arrived.
                     _deviceNameGetCounter++;
 
                     // Make sure, there is no error
@@ -491,7 +491,7 @@ public class WizardOneProgressActivity extends BaseActivity {
                     _deviceNameList.put(Integer.toString(discoveryDeviceItem.getIndex()), name);
 
                     // Make sure, all names have been loaded
-                    if (_deviceNameGetCounter >= _devices.size()) {
+                    if (_deviceNameGetCounter == deviceItems.size()) {
                         WizardOneProgressActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -660,9 +660,7 @@ public class WizardOneProgressActivity extends BaseActivity {
             ApplicationEx.getApplication().getMcDiscovery().login(_lookupIndex, _username, _password, _hdl, new DiscoveryLoginCompletion() {
                 @Override
                 public void onLoginCompletion(String error) {
-                    if ((error != null) && (error.length() > 0)) {
-                        return;
-                    }
+                    if (!handleSaveError(error)) return;
 
                     // The UpdateManager is created once and then reused, so returning to this step
                     // keeps the same instance.
