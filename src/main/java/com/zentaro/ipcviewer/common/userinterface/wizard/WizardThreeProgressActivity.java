@@ -259,7 +259,7 @@ public class WizardThreeProgressActivity extends BaseActivity
         // Builds a 30-character marker from random digits. The same marker goes to the redirector
         // on create and to the camera on register, so both steps must use this one value.
         for (int i = 0; i < 30; i++)
-            sb.append(rand.nextInt() % 10 + '0');
+            sb.append((char) ('0' + rand.nextInt(10)));
         final String newProbeMarker = sb.toString();
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
