@@ -1668,8 +1668,8 @@ public class DiscoveryAccessor implements
 		    return;
 	    }
 
-	    // _tempUrl is never reset before this call, so if the native side succeeds without calling
-	    // onCtrlResolve, the previous request's URL is reported.
+	    // Reset so a success without a callback yields null, not the URL from a previous request.
+	    _tempUrl = null;
 	    if (!FrontendDiscovery.CtrlResolve(_ctxCtrl, index, this)) {
 		    final String error = getError();
 		    target.post(new Runnable() {
@@ -1680,12 +1680,12 @@ public class DiscoveryAccessor implements
 		    });
 		    return;
 	    }
+	    final String url = _tempUrl;
 	    target.post(new Runnable() {
     		@Override
 		    public void run() {
-			    // The field is read when the posted Runnable runs on the Handler thread, not
-			    // captured here. By then a later queued resolve may already have overwritten it.
-			    completion.onResolveCompletion(null, _tempUrl);
+			    // The URL was captured above, so a later queued resolve cannot change it.
+			    completion.onResolveCompletion(null, url);
 		    }
 	    });
     }
