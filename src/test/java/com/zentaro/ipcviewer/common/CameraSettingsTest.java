@@ -279,6 +279,22 @@ public class CameraSettingsTest extends AppTestSupport {
     }
 
     @Test
+    public void unsavedEditsStayWhenTheScreenIsLeftAndResumed() {
+        _index = app().getModel().getCameras().indexOf(addManualCamera("Hall"));
+        ActivityController<EditFtpActivity> ftp = openLoaded(R.id.editLegacyFtp, EditFtpActivity.class);
+        type(ftp.get(), R.id.ftpServerText, "ftp.example.test");
+        ftp.pause().resume();
+        waitFor(() -> !loading());
+        assertEquals("ftp.example.test", text(ftp.get(), R.id.ftpServerText));
+
+        ActivityController<EditMailActivity> mail = openLoaded(R.id.editLegacyMail, EditMailActivity.class);
+        type(mail.get(), R.id.mailServerText, "smtp.example.test");
+        mail.pause().resume();
+        waitFor(() -> !loading());
+        assertEquals("smtp.example.test", text(mail.get(), R.id.mailServerText));
+    }
+
+    @Test
     public void headIsKept() {
         addCloudCamera();
         EditHeadActivity head = open(editor(), R.id.editMcHeadContainer, EditHeadActivity.class).get();

@@ -52,6 +52,7 @@ public class EditHeadActivity extends BaseActivity {
 
 	/*** Internal main handler */
 	private Handler _hdl;
+	private boolean _loaded;
 
 	/*** The camera to be modified. **/
 	private Camera _camera;
@@ -113,6 +114,9 @@ public class EditHeadActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (_loaded)
+			return;
 
 		// The wait indicator is hidden on every path that reports a result, except when the
 		// activity is no longer visible.
@@ -183,6 +187,7 @@ public class EditHeadActivity extends BaseActivity {
 										);
 
 										putDataInFields();
+										_loaded = true;
 									} else {
 										ErrorHelper.reportErrorAndClose(
 												_context,

@@ -44,6 +44,7 @@ public class EditImageActivity extends BaseActivity {
 	private Spinner _uiFlipChooser;
 
 	private Handler _hdl;
+	private boolean _loaded;
 	private Camera _camera;
 	private AppCompatActivity _context;
 
@@ -81,6 +82,9 @@ public class EditImageActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (_loaded)
+			return;
 
 		showWaitIndicator();
 
@@ -135,6 +139,7 @@ public class EditImageActivity extends BaseActivity {
 								is.set_flip(ir.get_imageFlip());
 
 								putDataInFields();
+								_loaded = true;
 							}
 						});
 					}

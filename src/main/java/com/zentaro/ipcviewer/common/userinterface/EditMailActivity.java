@@ -40,6 +40,7 @@ public class EditMailActivity extends BaseActivity {
     private int _cameraIndex;
 
     private boolean _isValid;
+    private boolean _loaded;
 
     private Handler _hdl;
 
@@ -292,8 +293,9 @@ public class EditMailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Settings are reloaded from the camera on every resume, so edits not yet saved are
-        // replaced whenever the activity comes back to the foreground.
+        // Settings are loaded from the camera on the first resume only, so edits not yet saved
+        // are kept when the activity comes back to the foreground.
+        if (_loaded) return;
         showWaitIndicator();
         ApplicationEx.getApplication().getConnectionFactory()
                 .produce(_hdl, _camera, new ConnectionFactoryCompletion() {
@@ -355,6 +357,7 @@ public class EditMailActivity extends BaseActivity {
                                                 // final save state.
                                                 putDataInFields();
                                                 checkValidation();
+                                                _loaded = true;
                                             } else {
                                                 ErrorHelper.reportErrorAndClose(_context,
                                                         R.string.Common_Error,
