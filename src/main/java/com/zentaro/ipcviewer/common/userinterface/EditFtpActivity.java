@@ -353,9 +353,8 @@ public class EditFtpActivity extends BaseActivity {
             return false;
 
         int port = 0;
-        // Text that is not a number or overflows int leaves port at 0. That still passes the
-        // 0..65535 range check below.
-        try { port = Integer.parseInt(portStr); } catch(Exception e) { e.printStackTrace(); }
+        // Text that is not a number or overflows int makes the form invalid.
+        try { port = Integer.parseInt(portStr); } catch(Exception e) { e.printStackTrace(); return false; }
         if(port < 0 || port > 65535)
             return false;
 

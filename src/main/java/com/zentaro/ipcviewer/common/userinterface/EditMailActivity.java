@@ -464,13 +464,13 @@ public class EditMailActivity extends BaseActivity {
         String port = _uiPortText.getText().toString().trim();
         if (port.isEmpty()) return false;
 
-        // A port that fails to parse stays 0, which passes the range check below, so a non-numeric
-        // entry is still treated as valid; only an empty field is rejected above.
+        // A port that fails to parse makes the form invalid, like an empty field above.
         int p = 0;
         try {
             p = Integer.parseInt(port);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // Allowed ports are 0 to 65535 inclusive; for example, 587 passes and 70000 fails.
@@ -517,8 +517,8 @@ public class EditMailActivity extends BaseActivity {
         mi.setSmtpUse(_uiEnableMail.isChecked());
         mi.setServer(_uiServerText.getText().toString());
 
-        // If parsing fails here, 0 is written to the settings and sent to the camera, since
-        // validation does not reject unparsable text.
+        // If parsing fails here, 0 is written to the settings; validation has already rejected
+        // text that does not parse once trimmed.
         int p = 0;
         try {
             p = Integer.parseInt(_uiPortText.getText().toString());
