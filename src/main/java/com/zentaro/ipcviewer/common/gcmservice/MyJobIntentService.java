@@ -56,7 +56,7 @@ public class MyJobIntentService extends JobIntentService {
     public void updateOnce() {
         postResults();
         for (int i = 0; i < _model.getCameras().size(); i++) {
-            final Camera camera = (Camera) _model.getCameras().get(i);
+            final Camera camera = _model.getCameras().get(i);
             // Only cameras with a missing or empty device id, topic or subscription are queried.
             if (camera.getPushDeviceId() == null || camera.getPushDeviceId().length() <= 0
                     || camera.getPushTopic() == null || camera.getPushTopic().length() <= 0
@@ -146,7 +146,7 @@ public class MyJobIntentService extends JobIntentService {
     private ArrayList<PushSubscribedTopicItem> getPushCameras(boolean mode0skip, boolean mode1skip, boolean mode2skip) {
         ArrayList<PushSubscribedTopicItem> cameras = new ArrayList<>();
         for (int i = 0; i < _model.getCameras().size(); i++) {
-            Camera camera = (Camera) _model.getCameras().get(i);
+            Camera camera = _model.getCameras().get(i);
             if (camera.getMode() == 0 && mode0skip) {
                 continue;
             }

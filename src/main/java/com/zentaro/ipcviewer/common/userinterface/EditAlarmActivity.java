@@ -162,7 +162,7 @@ public class EditAlarmActivity extends BaseActivity {
 		_cameraIndex = getIntent().getExtras().getInt(EXTRA_CAMERAIDX);
 		// The index comes from the launching intent and must be valid in the model's camera list;
 		// the cast expects a Camera at that position.
-		_camera = (Camera) ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
+		_camera = ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
 		_context = this;
 
 	    // UI Elements
@@ -246,7 +246,7 @@ public class EditAlarmActivity extends BaseActivity {
 		_uiRadioAlarmSignalChooserLow = (RadioButton) findViewById(R.id.alarmSignalChooserLow);
 		_uiRadioAlarmSignalChooserHigh = (RadioButton) findViewById(R.id.alarmSignalChooserHigh);
 
-		int paddingLeft = (int)getResources().getDimensionPixelSize(R.dimen.rb_paddingLeft);
+		int paddingLeft = getResources().getDimensionPixelSize(R.dimen.rb_paddingLeft);
 
 		// The first two entries of AlarmSettings_Level label the low and high radio buttons, so
 		// that array needs at least two items.
@@ -254,17 +254,17 @@ public class EditAlarmActivity extends BaseActivity {
 		_uiRadioAlarmExternChooserLow.setOnCheckedChangeListener(radioExternalChanged);
 		// The extra left padding from rb_paddingLeft is added to each radio button's existing
 		// padding, not put in its place.
-		_uiRadioAlarmExternChooserLow.setPadding((int)(_uiRadioAlarmExternChooserLow.getPaddingLeft()+ paddingLeft),_uiRadioAlarmExternChooserLow.getPaddingTop(),_uiRadioAlarmExternChooserLow.getPaddingRight(),_uiRadioAlarmExternChooserLow.getPaddingBottom());
+		_uiRadioAlarmExternChooserLow.setPadding(_uiRadioAlarmExternChooserLow.getPaddingLeft()+ paddingLeft,_uiRadioAlarmExternChooserLow.getPaddingTop(),_uiRadioAlarmExternChooserLow.getPaddingRight(),_uiRadioAlarmExternChooserLow.getPaddingBottom());
 		_uiRadioAlarmExternChooserHigh.setText(level[1]);
 		_uiRadioAlarmExternChooserHigh.setOnCheckedChangeListener(radioExternalChanged);
-		_uiRadioAlarmExternChooserHigh.setPadding((int)(_uiRadioAlarmExternChooserHigh.getPaddingLeft()+ paddingLeft),_uiRadioAlarmExternChooserHigh.getPaddingTop(),_uiRadioAlarmExternChooserHigh.getPaddingRight(),_uiRadioAlarmExternChooserHigh.getPaddingBottom());
+		_uiRadioAlarmExternChooserHigh.setPadding(_uiRadioAlarmExternChooserHigh.getPaddingLeft()+ paddingLeft,_uiRadioAlarmExternChooserHigh.getPaddingTop(),_uiRadioAlarmExternChooserHigh.getPaddingRight(),_uiRadioAlarmExternChooserHigh.getPaddingBottom());
 
 		_uiRadioAlarmSignalChooserLow.setText(level[0]);
 		_uiRadioAlarmSignalChooserLow.setOnCheckedChangeListener(radioExternalChanged);
-		_uiRadioAlarmSignalChooserLow.setPadding((int)(_uiRadioAlarmSignalChooserLow.getPaddingLeft()+ paddingLeft),_uiRadioAlarmSignalChooserLow.getPaddingTop(),_uiRadioAlarmSignalChooserLow.getPaddingRight(),_uiRadioAlarmSignalChooserLow.getPaddingBottom());
+		_uiRadioAlarmSignalChooserLow.setPadding(_uiRadioAlarmSignalChooserLow.getPaddingLeft()+ paddingLeft,_uiRadioAlarmSignalChooserLow.getPaddingTop(),_uiRadioAlarmSignalChooserLow.getPaddingRight(),_uiRadioAlarmSignalChooserLow.getPaddingBottom());
 		_uiRadioAlarmSignalChooserHigh.setText(level[1]);
 		_uiRadioAlarmSignalChooserHigh.setOnCheckedChangeListener(radioExternalChanged);
-		_uiRadioAlarmSignalChooserHigh.setPadding((int)(_uiRadioAlarmSignalChooserHigh.getPaddingLeft()+ paddingLeft),_uiRadioAlarmSignalChooserHigh.getPaddingTop(),_uiRadioAlarmSignalChooserHigh.getPaddingRight(),_uiRadioAlarmSignalChooserHigh.getPaddingBottom());
+		_uiRadioAlarmSignalChooserHigh.setPadding(_uiRadioAlarmSignalChooserHigh.getPaddingLeft()+ paddingLeft,_uiRadioAlarmSignalChooserHigh.getPaddingTop(),_uiRadioAlarmSignalChooserHigh.getPaddingRight(),_uiRadioAlarmSignalChooserHigh.getPaddingBottom());
 
 		// Events
 		_uiMotionSectionContainer.setOnClickListener(onClickedMotionSection);

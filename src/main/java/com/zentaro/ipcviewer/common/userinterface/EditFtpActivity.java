@@ -97,7 +97,7 @@ public class EditFtpActivity extends BaseActivity {
         // getInt returns 0 when the extra is absent, so the first camera would be edited. The list
         // lookup relies on the index still being in range.
         _cameraIndex = bundle.getInt(EXTRA_CAMERAIDX);
-        _camera = (Camera)ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
+        _camera = ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
 
         _uiEnableFtp = (Switch)findViewById(R.id.ftpEnableFtp);
         _uiEnableInterval = (Switch)findViewById(R.id.ftpEnableInterval);

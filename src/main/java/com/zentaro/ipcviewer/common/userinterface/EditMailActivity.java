@@ -201,7 +201,7 @@ public class EditMailActivity extends BaseActivity {
         // The index is read with a default of -1; if the extra is missing, the get call on the
         // camera list fails for that index.
         _cameraIndex = getIntent().getExtras().getInt(EXTRA_CAMERAIDX, -1);
-        _camera = (Camera) ApplicationEx.getApplication()
+        _camera = ApplicationEx.getApplication()
                 .getModel().getCameras().get(_cameraIndex);
 
         _uiMainContainer = (LinearLayout) findViewById(R.id.mailMainContainer);
@@ -274,7 +274,7 @@ public class EditMailActivity extends BaseActivity {
 
         _uiSecurityChooser.setOnItemSelectedListener(onSpinnerChanged);
 
-        String [] securityTypes = (String[]) getResources().getStringArray(R.array.MailSettings_SecurityList);
+        String [] securityTypes = getResources().getStringArray(R.array.MailSettings_SecurityList);
         spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, securityTypes);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         _uiSecurityChooser.setAdapter(spinnerAdapter);

@@ -193,7 +193,7 @@ public class EditMcActivity extends BaseActivity {
             return;
         }
 
-        _camera = (Camera) _model.getCameras().get(_cameraIndex);
+        _camera = _model.getCameras().get(_cameraIndex);
 
         _dropToMain = getIntent().getBooleanExtra(EXTRA_DROPTOMAIN, false);
 

@@ -172,7 +172,7 @@ public class GlobalSettingsActivity extends BaseActivity {
 					// its camera so the click handler can find it.
 					GlobalSettingsActivity.this._widgetList.removeAllViews();
 					for (int i = 0; i < GlobalSettingsActivity.this._cameras.size(); i++){
-						Camera camera = (Camera) GlobalSettingsActivity.this._cameras.get(i);
+						Camera camera = GlobalSettingsActivity.this._cameras.get(i);
 						View view = adapter.getView(i, null, GlobalSettingsActivity.this._widgetList);
 						view.setTag(camera);
 						view.setOnClickListener(widgetListClicked);

@@ -111,7 +111,7 @@ public class GridViewActivity extends BaseActivity {
 
     private void goEdit(int index) {
         // Mode 2 marks a cloud-registered camera; every other mode is edited by the legacy editor.
-        if (((Camera) _model.getCameras().get(index)).getMode() != 2) {
+        if ((_model.getCameras().get(index)).getMode() != 2) {
             Intent intent = new Intent(this, EditLegacyActivity.class);
             intent.putExtra("c", index);
             intent.putExtra("s", true);

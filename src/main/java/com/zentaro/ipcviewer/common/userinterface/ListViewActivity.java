@@ -73,7 +73,7 @@ public class ListViewActivity extends BaseActivity {
     }
 
     private void goEdit(int index) {
-        if (((Camera) _model.getCameras().get(index)).getMode() != 2) {
+        if ((_model.getCameras().get(index)).getMode() != 2) {
             Intent intent = new Intent(this, EditLegacyActivity.class);
             intent.putExtra("c", index);
             intent.putExtra("s", true);

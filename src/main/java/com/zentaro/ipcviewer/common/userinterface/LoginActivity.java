@@ -20,7 +20,6 @@ import com.zentaro.ipcviewer.common.ApplicationEx;
 import com.zentaro.ipcviewer.common.Branding;
 import com.zentaro.ipcviewer.common.ErrorHelper;
 import com.zentaro.ipcviewer.common.R;
-import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.Model;
 import com.zentaro.megracloud.RedirectorLoginCompletion;
 
@@ -171,7 +170,7 @@ public class LoginActivity extends BaseActivity
 
         for (int i = 0; i < ApplicationEx.getApplication().getModel().getCameras().size(); i++)
         {
-            String cameraDeviceId = ((Camera) ApplicationEx.getApplication().getModel().getCameras().get(i)).getPushDeviceId();
+            String cameraDeviceId = ApplicationEx.getApplication().getModel().getCameras().get(i).getPushDeviceId();
 
             if(cameraDeviceId == null)
             {

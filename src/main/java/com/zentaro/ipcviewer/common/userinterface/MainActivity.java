@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 // There is no break, so every camera whose host or endpoint equals the widget id
                 // gets its own TabViewActivity.
                 for (int i = 0; i < _model.getCameras().size(); i++) {
-                    Camera c = (Camera) _model.getCameras().get(i);
+                    Camera c = _model.getCameras().get(i);
 
                     if (widgetId.equals(c.getManualHost()) || widgetId.equals(c.getMegraCloudEndpoint())){
                         getIntent().removeExtra(EXTRA_CAMERAIDX);
