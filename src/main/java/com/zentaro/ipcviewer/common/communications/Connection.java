@@ -160,7 +160,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionPpackResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionPpackResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -193,7 +193,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionSnapshotResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionSnapshotResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -226,7 +226,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -259,7 +259,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionPushResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionPushResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -292,7 +292,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionCheckUserResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionCheckUserResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -325,7 +325,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionTimezoneResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionTimezoneResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -358,7 +358,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionImageResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionImageResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -393,7 +393,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -428,7 +428,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -461,7 +461,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionRecorderResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionRecorderResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -495,7 +495,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -529,7 +529,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -566,7 +566,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -601,7 +601,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -634,7 +634,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionParamsResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionParamsResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -717,7 +717,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -783,7 +783,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -842,7 +842,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -878,7 +878,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -917,7 +917,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -955,7 +955,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -991,7 +991,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1027,7 +1027,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1073,7 +1073,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1092,7 +1092,7 @@ public class Connection {
 		// so an answered request may be left here)
 		if(_con != null && _con.isActive()) {
 			// cancel
-			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(1)));
+			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(ConnectionStatus.PENDING)));
 			return false;
 		}
 		
@@ -1103,7 +1103,7 @@ public class Connection {
 	private boolean ensureHasAddress(Handler target, CompletionDelegate object) {
 		if((_serverAddress == null) || (_serverAddress.length() == 0)) {
 			// cancel
-			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(3)));
+			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(ConnectionStatus.NOADDRESS)));
 			return false;
 		}
 		

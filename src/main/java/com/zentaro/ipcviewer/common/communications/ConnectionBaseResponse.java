@@ -8,7 +8,7 @@ public class ConnectionBaseResponse {
 	
 	public ConnectionBaseResponse()
 	{
-		_status = 0;
+		_status = ConnectionStatus.UNKNOWN;
 	}
 	
 	public ConnectionBaseResponse(int status)

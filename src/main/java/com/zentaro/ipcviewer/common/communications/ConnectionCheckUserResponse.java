@@ -62,16 +62,16 @@ public class ConnectionCheckUserResponse extends ConnectionBaseResponse {
 			// level gives 6.
 			if(_pri >= 0)
 			{
-				_status = 2;
+				_status = ConnectionStatus.SUCCESSFUL;
 			}
 			else
 			{
-				_status = 6;
+				_status = ConnectionStatus.AUTHFAILED;
 			}
 		}
 		else
 		{
-			_status = 5;
+			_status = ConnectionStatus.NOCAMERA;
 		}
 	}
 	

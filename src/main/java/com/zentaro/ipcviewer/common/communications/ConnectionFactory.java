@@ -254,7 +254,7 @@ public class ConnectionFactory {
 					ConnectionBaseResponse response = (ConnectionBaseResponse)result;
 					// Only status 2 marks the server as ppack-capable; any failure is cached as
 					// false for the full timeout.
-					boolean serverPpack = (response.getStatus() == 2 ? true : false);
+					boolean serverPpack = (response.getStatus() == ConnectionStatus.SUCCESSFUL ? true : false);
 					ConnectionCachedItem ppackCached = new ConnectionCachedItem(serverPpack, System.currentTimeMillis() + (_timeout * 1000));
 					_cachedPpacks.put(camera.getCacheIdentifier(), ppackCached);
 					

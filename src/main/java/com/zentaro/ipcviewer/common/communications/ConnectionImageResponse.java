@@ -78,7 +78,7 @@ public class ConnectionImageResponse extends ConnectionBaseResponse {
 		}
 		else
 		{
-			_status = 5;
+			_status = ConnectionStatus.NOCAMERA;
 		}
 	}
 

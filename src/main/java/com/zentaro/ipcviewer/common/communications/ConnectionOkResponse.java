@@ -36,16 +36,16 @@ public class ConnectionOkResponse extends ConnectionBaseResponse {
 			// e.g. "token", gives status 2.
 			if(body.toUpperCase().indexOf("OK") >= 0)
 			{
-				_status = 2;
+				_status = ConnectionStatus.SUCCESSFUL;
 			}
 			else
 			{
-				_status = 5;
+				_status = ConnectionStatus.NOCAMERA;
 			}
 		}
 		else
 		{
-			_status = 5;
+			_status = ConnectionStatus.NOCAMERA;
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class ConnectionStatusResponse extends ConnectionBaseResponse {
         }
 
         if (!valid) {
-            _status = 5;
+            _status = ConnectionStatus.NOCAMERA;
             return;
         }
 
@@ -138,7 +138,7 @@ public class ConnectionStatusResponse extends ConnectionBaseResponse {
         _alias = alias;
         // Status 2 is set only after every conversion succeeded; an exception above leaves the
         // status from the default constructor.
-        _status = 2;
+        _status = ConnectionStatus.SUCCESSFUL;
     }
 
     /**

@@ -45,7 +45,7 @@ public class ConnectionTimezoneResponse extends ConnectionBaseResponse {
         }
 
         if (!valid) {
-            _status = 5;
+            _status = ConnectionStatus.NOCAMERA;
             return;
         }
 
@@ -73,7 +73,7 @@ public class ConnectionTimezoneResponse extends ConnectionBaseResponse {
             tzValue5 = ConnectionSupport.extractJavascriptValue(payload, tzList);
         }
 
-        _status = 2;
+        _status = ConnectionStatus.SUCCESSFUL;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionPushResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.Model;
@@ -124,7 +125,7 @@ public class GcmRegistration extends JobIntentService
 
                                     // Status 2 is the only value treated as success; any other
                                     // response is dropped without retry.
-                                    if (response.getStatus() != 2)
+                                    if (response.getStatus() != ConnectionStatus.SUCCESSFUL)
                                         ;
 
                                     else
@@ -139,7 +140,7 @@ public class GcmRegistration extends JobIntentService
                                             {
                                                 ConnectionBaseResponse response = (ConnectionBaseResponse) result;
 
-                                                if (response.getStatus() != 2)
+                                                if (response.getStatus() != ConnectionStatus.SUCCESSFUL)
                                                     ;
 
                                                 else

@@ -11,6 +11,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionPushResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.Model;
@@ -77,7 +78,7 @@ public class MyJobIntentService extends JobIntentService {
                                                 // this camera's update silently.
                                                 ConnectionBaseResponse response = (ConnectionBaseResponse) o;
                                                 // status 2 means the request succeeded
-                                                if (response.getStatus() != 2)
+                                                if (response.getStatus() != ConnectionStatus.SUCCESSFUL)
                                                     return;
                                                 // The cache is extended only after a successful
                                                 // status reply.
@@ -87,7 +88,7 @@ public class MyJobIntentService extends JobIntentService {
                                                     @Override
                                                     public void onCompleted(Object o) {
                                                         ConnectionBaseResponse response2 = (ConnectionBaseResponse) o;
-                                                        if (response2.getStatus() != 2)
+                                                        if (response2.getStatus() != ConnectionStatus.SUCCESSFUL)
                                                             return;
                                                         ConnectionPushResponse response3 = (ConnectionPushResponse) response2;
                                                         // The last check time is stored only when both

@@ -9,6 +9,7 @@ import com.zentaro.ipcviewer.common.ApplicationEx;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.GestureTapDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
@@ -176,7 +177,7 @@ public class GestureControl {
                     @Override
                     public void onCompleted(Object any) {
                         // The cache entry is extended only when the response status is 2.
-                        if(((ConnectionBaseResponse) any).getStatus() == 2)
+                        if(((ConnectionBaseResponse) any).getStatus() == ConnectionStatus.SUCCESSFUL)
                             ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                     }
                 }, fCmd);

@@ -9,6 +9,7 @@ import com.zentaro.ipcviewer.common.ApplicationEx;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.Disposable;
 import com.zentaro.ipcviewer.common.model.Camera;
@@ -99,7 +100,7 @@ public class MicrophoneControl implements Disposable{
                                     connection.queryPlaySound(_hdl, bufferSend, new CompletionDelegate() {
                                         @Override
                                         public void onCompleted(Object any) {
-                                            if(((ConnectionBaseResponse) any).getStatus() == 2)
+                                            if(((ConnectionBaseResponse) any).getStatus() == ConnectionStatus.SUCCESSFUL)
                                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                                         }
                                     });

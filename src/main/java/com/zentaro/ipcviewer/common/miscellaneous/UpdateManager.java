@@ -123,7 +123,7 @@ public class UpdateManager {
 
                             // Any status other than 2 ends the chain, and the status is resolved
                             // into the error text passed to the delegate.
-                            if (resp.getStatus() != 2) {
+                            if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                 del.onUpdateAvailable(ConnectionStatus.resolve(resp.getStatus()), -1);
                                 return;
                             }
@@ -136,7 +136,7 @@ public class UpdateManager {
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse) result;
 
-                                    if (resp.getStatus() != 2) {
+                                    if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         del.onUpdateAvailable(ConnectionStatus.resolve(resp.getStatus()), -1);
                                         return;
                                     }
@@ -245,7 +245,7 @@ public class UpdateManager {
 
                             ConnectionBaseResponse resp = (ConnectionBaseResponse) result;
 
-                            if (resp.getStatus() != 2) {
+                            if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                 del.onUpdateAvailable(ConnectionStatus.resolve(resp.getStatus()), -1);
                                 return;
                             }
@@ -261,7 +261,7 @@ public class UpdateManager {
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse) result;
 
-                                    if (resp.getStatus() != 2) {
+                                    if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         del.onUpdateAvailable(ConnectionStatus.resolve(resp.getStatus()), -1);
                                         return;
                                     }
@@ -372,7 +372,7 @@ public class UpdateManager {
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse) result;
 
-                                    if (resp.getStatus() != 2) {
+                                    if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         del.onUpdateComplete(ConnectionStatus.resolve(resp.getStatus()));
                                         return;
                                     }
@@ -428,7 +428,7 @@ public class UpdateManager {
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse) result;
 
-                                    if (resp.getStatus() != 2) {
+                                    if (resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         del.onUpdateComplete(ConnectionStatus.resolve(resp.getStatus()));
                                         return;
                                     }

@@ -70,7 +70,7 @@ public class EditAlarmActivity extends BaseActivity {
 			// Status 2 counts as success here, as it does in the load chain. Only then is the
 			// screen closed. Any other code is shown as an error and the activity stays open, so
 			// the user's edits survive and can be saved again.
-			if( response.getStatus() == 2 ) {
+			if( response.getStatus() == ConnectionStatus.SUCCESSFUL ) {
 				
 				// Update camera
 				ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
@@ -359,7 +359,7 @@ public class EditAlarmActivity extends BaseActivity {
 								}
 	
 								ConnectionBaseResponse response = (ConnectionBaseResponse)responseObj;
-								if( response.getStatus() == 2 ) {
+								if( response.getStatus() == ConnectionStatus.SUCCESSFUL ) {
 									
 									ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 	
@@ -378,7 +378,7 @@ public class EditAlarmActivity extends BaseActivity {
 											EditAlarmActivity.this.hideWaitIndicator();
 				
 											ConnectionBaseResponse response = (ConnectionBaseResponse)responseObj;
-											if( response.getStatus() == 2 ) {
+											if( response.getStatus() == ConnectionStatus.SUCCESSFUL ) {
 												
 												// Update camera
 												ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);

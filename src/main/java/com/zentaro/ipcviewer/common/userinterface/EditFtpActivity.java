@@ -202,7 +202,7 @@ public class EditFtpActivity extends BaseActivity {
                             ConnectionBaseResponse resp = (ConnectionBaseResponse)data;
                             // Any status other than 2 is reported and the screen is closed,
                             // because there is nothing valid to edit.
-                            if(resp.getStatus() != 2) {
+                            if(resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                 ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.FtpSettings_Error, ConnectionStatus.resolve(resp.getStatus()));
                                 return;
                             }
@@ -223,7 +223,7 @@ public class EditFtpActivity extends BaseActivity {
                                     hideWaitIndicator();
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse)data;
-                                    if(resp.getStatus() != 2) {
+                                    if(resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.FtpSettings_Error, ConnectionStatus.resolve(resp.getStatus()));
                                         return;
                                     }
@@ -505,7 +505,7 @@ public class EditFtpActivity extends BaseActivity {
             hideWaitIndicator();
             // On success the screen closes. On failure only an error is shown, without closing, so
             // the user can retry with the edits still in place.
-            if(resp.getStatus() == 2) {
+            if(resp.getStatus() == ConnectionStatus.SUCCESSFUL) {
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                 finish();
             } else {

@@ -154,7 +154,7 @@ public class EditHeadActivity extends BaseActivity {
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
 						// Status 2 is the only value treated as success here; any other status is
 						// turned into text by ConnectionStatus.resolve and reported.
-						if (r.getStatus() == 2) {
+						if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 							ApplicationEx app = ApplicationEx.getApplication();
 							// Each successful reply extends the cached connection for this camera,
 							// so the next request can reuse it instead of reconnecting.
@@ -171,7 +171,7 @@ public class EditHeadActivity extends BaseActivity {
 
 									ConnectionBaseResponse r = (ConnectionBaseResponse) response;
 									hideWaitIndicator();
-									if (r.getStatus() == 2) {
+									if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 										ApplicationEx app = ApplicationEx.getApplication();
 										app.getConnectionFactory().extendCache(_camera);
 
@@ -312,7 +312,7 @@ public class EditHeadActivity extends BaseActivity {
 			hideWaitIndicator();
 			// Only a successful save closes the activity. On failure the error is reported without
 			// closing, so the user can retry with the form intact.
-			if (r.getStatus() == 2) {
+			if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 				ApplicationEx app = ApplicationEx.getApplication();
 				app.getConnectionFactory().extendCache(_camera);
 				finish();

@@ -108,7 +108,7 @@ public class EditImageActivity extends BaseActivity {
 							return;
 
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-						if (r.getStatus() != 2) {
+						if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 							hideWaitIndicator();
 							ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 							return;
@@ -124,7 +124,7 @@ public class EditImageActivity extends BaseActivity {
 
 								hideWaitIndicator();
 								ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-								if (r.getStatus() != 2) {
+								if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 									ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 									return;
 								}
@@ -223,7 +223,7 @@ public class EditImageActivity extends BaseActivity {
 							return;
 
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-						if (r.getStatus() != 2) {
+						if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 							hideWaitIndicator();
 							ErrorHelper.reportError(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 							return;

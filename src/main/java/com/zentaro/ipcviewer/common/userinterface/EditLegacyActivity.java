@@ -243,7 +243,7 @@ public class EditLegacyActivity extends BaseActivity {
                         ConnectionBaseResponse connectionResponse = (ConnectionBaseResponse) ret;
 
                         // an unreachable camera or a wrong login is not saved
-                        if (connectionResponse.getStatus() != 2) {
+                        if (connectionResponse.getStatus() != ConnectionStatus.SUCCESSFUL) {
                             ErrorHelper.reportError(_context, R.string.EditMc_Title, R.string.EditMc_Error, ConnectionStatus.resolve(connectionResponse.getStatus()));
                             return;
                         }
@@ -376,7 +376,7 @@ public class EditLegacyActivity extends BaseActivity {
 
                         ConnectionBaseResponse connectionResponse = (ConnectionBaseResponse) ret;
 
-                        if (connectionResponse.getStatus() != 2) {
+                        if (connectionResponse.getStatus() != ConnectionStatus.SUCCESSFUL) {
                             // we are unable to query the user info - connection most likely no longer valid
                             hideWaitIndicator();
                             ErrorHelper.reportError(_context, R.string.Common_Error, R.string.EditMc_Error_Loading_Settings, ConnectionStatus.resolve(connectionResponse.getStatus()));
@@ -398,7 +398,7 @@ public class EditLegacyActivity extends BaseActivity {
 
                                 ConnectionBaseResponse connectionResponse = (ConnectionBaseResponse) ret;
 
-                                if (connectionResponse.getStatus() != 2) {
+                                if (connectionResponse.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                     ErrorHelper.reportError(_context, R.string.Common_Error, R.string.EditMc_Error_Loading_Settings, ConnectionStatus.resolve(connectionResponse.getStatus()));
                                     return;
                                 }

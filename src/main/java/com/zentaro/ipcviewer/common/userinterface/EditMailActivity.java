@@ -145,7 +145,7 @@ public class EditMailActivity extends BaseActivity {
 
             // On failure, reportError is used instead of reportErrorAndClose, so the activity
             // stays open.
-            if (response.getStatus() == 2) {
+            if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                 finish();
             } else {
@@ -320,7 +320,7 @@ public class EditMailActivity extends BaseActivity {
                                 // Status 2 is the only code treated as success here and in the
                                 // save callback; any other code is turned into a message by
                                 // ConnectionStatus.resolve.
-                                if (response.getStatus() == 2) {
+                                if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 
                                     // The parameters are fetched only after queryUser succeeds, so
                                     // the two requests run strictly one after the other on the
@@ -333,7 +333,7 @@ public class EditMailActivity extends BaseActivity {
 
                                             hideWaitIndicator();
 
-                                            if (response.getStatus() == 2) {
+                                            if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
                                                 // On success the cache is extended for this camera,
                                                 // as it is after a save.
                                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);

@@ -494,7 +494,7 @@ public class EditMcActivity extends BaseActivity {
                         ConnectionBaseResponse connectionResponse = (ConnectionBaseResponse) ret;
 
                         // success in querying and "User" API is available - make sure the cache contains the connection
-                        if (connectionResponse.getStatus() == 2) {
+                        if (connectionResponse.getStatus() == ConnectionStatus.SUCCESSFUL) {
                             ApplicationEx app = ApplicationEx.getApplication();
                             // The connection is added to the factory cache only after the camera
                             // has answered, so later settings screens can reuse it instead of
@@ -518,7 +518,7 @@ public class EditMcActivity extends BaseActivity {
                                     ConnectionBaseResponse connectionResponse = (ConnectionBaseResponse) ret;
 
                                     // success in querying and "Status" API is available - make sure the cache contains the connection
-                                    if (connectionResponse.getStatus() == 2) {
+                                    if (connectionResponse.getStatus() == ConnectionStatus.SUCCESSFUL) {
                                         ApplicationEx app = ApplicationEx.getApplication();
                                         app.getConnectionFactory().extendCache(_camera);
 

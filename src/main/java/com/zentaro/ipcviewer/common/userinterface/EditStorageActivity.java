@@ -118,7 +118,7 @@ public class EditStorageActivity extends BaseActivity {
 																	 // Status 2 counts as success here and in every later
 																	 // step; any other value ends the screen with an
 																	 // error.
-																	 if (response.getStatus() == 2) {
+																	 if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 																		 // Each successful reply extends the factory's cache
 																		 // for this camera.
 																		 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
@@ -128,7 +128,7 @@ public class EditStorageActivity extends BaseActivity {
 																			 public void onCompleted(Object result) {
 																				 hideWaitIndicator();
 																				 ConnectionBaseResponse response = (ConnectionBaseResponse) result;
-																				 if (response.getStatus() == 2) {
+																				 if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 
 																					 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 
@@ -145,7 +145,7 @@ public class EditStorageActivity extends BaseActivity {
 
 																								 hideWaitIndicator();
 																								 ConnectionBaseResponse response = (ConnectionBaseResponse) result;
-																								 if (response.getStatus() == 2) {
+																								 if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 																									 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 
 																									 // The getter names are crossed over: totalSize holds
@@ -319,7 +319,7 @@ public class EditStorageActivity extends BaseActivity {
 
 																			 ConnectionBaseResponse response = (ConnectionBaseResponse) result;
 																			 hideWaitIndicator();
-																			 if (response.getStatus() == 2) {
+																			 if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 																				 ApplicationEx.getApplication().getConnectionFactory()
 																										.extendCache(_camera);
 																				 ErrorHelper.reportError(_context, R.string.Common_Info,

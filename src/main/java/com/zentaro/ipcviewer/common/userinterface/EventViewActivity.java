@@ -33,6 +33,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionRecorderResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.DateTimeDelegate;
 import com.zentaro.ipcviewer.common.delegates.EventViewDelegate;
@@ -119,7 +120,7 @@ public class EventViewActivity extends BaseActivity
 			
 			// Status 2 is treated as success throughout. The cloud request starts either way, so
 			// cloud events load even when the camera list fails.
-			if(((ConnectionBaseResponse)response).getStatus() == 2)
+			if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 			{
 				ConnectionRecorderResponse recResp = (ConnectionRecorderResponse)response;
 				addRecorderFilesFromCamera(recResp.getRecorderList().getFileList());
@@ -255,7 +256,7 @@ public class EventViewActivity extends BaseActivity
 							
 							// If the user check fails, camera files are skipped and only the cloud
 							// is asked.
-							if(((ConnectionBaseResponse)response).getStatus() == 2)
+							if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 							{
 								//check availability of recorder
 								ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
@@ -264,7 +265,7 @@ public class EventViewActivity extends BaseActivity
 									public void onCompleted(Object response)
 									{
 										if(!isVisible()) {return;}
-										if(((ConnectionBaseResponse)response).getStatus() == 2)
+										if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
  										{
  											ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
  											ConnectionStatusResponse response2 = (ConnectionStatusResponse)response;
@@ -1134,7 +1135,7 @@ public class EventViewActivity extends BaseActivity
 							
 							// A failed delete status stops the chain here without hiding the wait
 							// indicator. Only a status of 2 moves on to the next file.
-							if(((ConnectionStatusResponse)statusResponse).getStatus() == 2)
+							if(((ConnectionStatusResponse)statusResponse).getStatus() == ConnectionStatus.SUCCESSFUL)
 							{
 								ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 								_deleteLocalEvents.remove(fEf);

@@ -18,6 +18,7 @@ import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionSnapshotResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.Model;
@@ -301,7 +302,7 @@ public class GridViewActivity extends BaseActivity {
 
                             // Only a response with status 2 is used as a snapshot; every other
                             // status leaves the count rising.
-                            if (((ConnectionBaseResponse) obj).getStatus() == 2) {
+                            if (((ConnectionBaseResponse) obj).getStatus() == ConnectionStatus.SUCCESSFUL) {
                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(camera);
                                 ConnectionSnapshotResponse cbr = (ConnectionSnapshotResponse) obj;
                                 camera.setSnapshot(cbr.getImage());

@@ -43,6 +43,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionSnapshotResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.ArrowControlDelegate;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.GestureTapDelegate;
@@ -120,7 +121,7 @@ public class LiveViewActivity extends BaseActivity implements ArrowControlDelega
 
 			// Status 2 is the only value treated as success here; any other status reports a
 			// stream error and keeps the record state as it was.
-			if (((ConnectionBaseResponse)response).getStatus() == 2)
+			if (((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 			{
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 				_onOff = !_onOff;
@@ -262,7 +263,7 @@ public class LiveViewActivity extends BaseActivity implements ArrowControlDelega
 			if ( ! isVisible() )
 				return;
 
-			if (((ConnectionBaseResponse)response).getStatus() == 2)
+			if (((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 			{
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 				ConnectionSnapshotResponse connectionResponse = (ConnectionSnapshotResponse)response;
@@ -288,7 +289,7 @@ public class LiveViewActivity extends BaseActivity implements ArrowControlDelega
 		{
 			// Runs without a visibility check because it only extends the connection cache and
 			// touches no views.
-			if (((ConnectionBaseResponse)response).getStatus() == 2)
+			if (((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 			{
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 			}
@@ -575,7 +576,7 @@ public class LiveViewActivity extends BaseActivity implements ArrowControlDelega
 								if ( ! isVisible() )
 									return;
 
-								if (((ConnectionBaseResponse)response).getStatus() == 2)
+								if (((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 								{
                                     ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 									conStream.queryStatus(_hdl, new CompletionDelegate()
@@ -585,7 +586,7 @@ public class LiveViewActivity extends BaseActivity implements ArrowControlDelega
 											if ( ! isVisible() )
 												return;
 
-											if (((ConnectionBaseResponse)response).getStatus() == 2)
+											if (((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 											{
                                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 												ConnectionStatusResponse statusResponse = (ConnectionStatusResponse)response;

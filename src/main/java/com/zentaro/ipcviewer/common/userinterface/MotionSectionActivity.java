@@ -18,6 +18,7 @@ import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionSnapshotResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.MotionSectionsImageViewDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
@@ -87,7 +88,7 @@ public class MotionSectionActivity extends BaseActivity {
 				con.querySnapshot(_hdl, new CompletionDelegate() {
 					@Override
 					public void onCompleted(Object response) {
-						if (((ConnectionBaseResponse) response).getStatus() == 2) {
+						if (((ConnectionBaseResponse) response).getStatus() == ConnectionStatus.SUCCESSFUL) {
 							ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 							_uiSnapshot.setImageBitmap(((ConnectionSnapshotResponse) response).getImage());
 						}

@@ -19,6 +19,7 @@ import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionSnapshotResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.userinterface.MainActivity;
@@ -183,7 +184,7 @@ public class WidgetProvider extends AppWidgetProvider
 
 								// Only status 2 is treated as a successful snapshot; anything else
 								// shows the placeholder image.
-								if (r.getStatus() == 2) {
+								if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 
 									ApplicationEx.getApplication().getConnectionFactory().extendCache(camera);
 

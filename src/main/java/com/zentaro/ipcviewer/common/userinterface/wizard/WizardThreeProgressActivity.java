@@ -24,6 +24,7 @@ import com.zentaro.ipcviewer.common.R;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.CameraUser;
@@ -389,7 +390,7 @@ public class WizardThreeProgressActivity extends BaseActivity
                                                                                                     // connection cache and logs in again with the new
                                                                                                     // user before rebooting; any other status reboots at
                                                                                                     // once.
-                                                                                                    if(response.getStatus() == 2){
+                                                                                                    if(response.getStatus() == ConnectionStatus.SUCCESSFUL){
                                                                                                         ApplicationEx.getApplication().getConnectionFactory().extendCache(tempCamera);
 
                                                                                                         // login
