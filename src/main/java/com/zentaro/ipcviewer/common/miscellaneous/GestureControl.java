@@ -6,6 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.zentaro.ipcviewer.common.ApplicationEx;
+import com.zentaro.ipcviewer.common.communications.ConnectionDecoderCommand;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
@@ -127,35 +128,35 @@ public class GestureControl {
         if(y > 0)
         {
             if(x > 0)
-                fCmd = 90;
+                fCmd = ConnectionDecoderCommand.GOUPLEFT;
             else if (x==0)
-                fCmd = 0;
+                fCmd = ConnectionDecoderCommand.GOUPSTRAIGHT;
             else if (x <0)
-                fCmd = 91;
+                fCmd = ConnectionDecoderCommand.GOUPRIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         }
         else if (y == 0 )
         {
             if(x > 0)
-                fCmd = 4;
+                fCmd = ConnectionDecoderCommand.GOLEFTSTRAIGHT;
             else if( x < 0)
-                fCmd = 6;
+                fCmd = ConnectionDecoderCommand.GORIGHTSTRAIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         } else if(y < 0)
         {
             if(x > 0)
-                fCmd = 92;
+                fCmd = ConnectionDecoderCommand.GODOWNLEFT;
             else if (x == 0)
-                fCmd = 2;
+                fCmd = ConnectionDecoderCommand.GODOWNSTRAIGHT;
             else if (x < 0)
-                fCmd = 93;
+                fCmd = ConnectionDecoderCommand.GODOWNRIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         }
         else
-            fCmd = 1;
+            fCmd = ConnectionDecoderCommand.GOSTOP;
         sendCMD(fCmd);
     }
 
@@ -193,7 +194,7 @@ public class GestureControl {
         if(!_gestureActive)
             return;
 
-        sendCMD(1);
+        sendCMD(ConnectionDecoderCommand.GOSTOP);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zentaro.ipcviewer.common.communications.ConnectionDecoderCommand;
 import com.zentaro.ipcviewer.common.Branding;
 import com.zentaro.ipcviewer.common.R;
 import com.zentaro.ipcviewer.common.delegates.ArrowControlDelegate;
@@ -129,19 +130,19 @@ public class ArrowControlView extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (v == _arrowUp) {
-                    sendCMD(0);
+                    sendCMD(ConnectionDecoderCommand.GOUPSTRAIGHT);
                     setImageViewFromResource(v.getId(), R.drawable.arrow_up_pressed);
                 }
                 else if (v == _arrowRight){
-                    sendCMD(6);
+                    sendCMD(ConnectionDecoderCommand.GORIGHTSTRAIGHT);
                     setImageViewFromResource(v.getId(), R.drawable.arrow_right_pressed);
                 }
                 else if (v == _arrowDown){
-                    sendCMD(2);
+                    sendCMD(ConnectionDecoderCommand.GODOWNSTRAIGHT);
                     setImageViewFromResource(v.getId(), R.drawable.arrow_down_pressed);
                 }
                 else if (v == _arrowLeft){
-                    sendCMD(4);
+                    sendCMD(ConnectionDecoderCommand.GOLEFTSTRAIGHT);
                     setImageViewFromResource(v.getId(), R.drawable.arrow_left_pressed);
                 }
                 // Returning true on the press is required to receive the matching release event.
@@ -157,7 +158,7 @@ public class ArrowControlView extends RelativeLayout {
                     setImageViewFromResource(v.getId(), R.drawable.arrow_left);
                 // Sent on release for every arrow, so movement lasts only while the button is
                 // held.
-                sendCMD(1);
+                sendCMD(ConnectionDecoderCommand.GOSTOP);
                 return true;
             }
             // Other actions send nothing; a cancelled press is handled like a release.
@@ -215,7 +216,7 @@ public class ArrowControlView extends RelativeLayout {
             } else if(event.getAction() == MotionEvent.ACTION_UP) {
                 setImageViewFromResource(v.getId(), R.drawable.symbol_patrol_horizontal_unpressed);
                 // Sent on release only, once per tap.
-                sendCMD(28);
+                sendCMD(ConnectionDecoderCommand.PATROLHORIZONTALSTART);
                 return true;
             }
             return false;
@@ -231,7 +232,7 @@ public class ArrowControlView extends RelativeLayout {
                 return true;
             } else if(event.getAction() == MotionEvent.ACTION_UP) {
                 setImageViewFromResource(v.getId(), R.drawable.symbol_patrol_vertical_unpressed);
-                sendCMD(26);
+                sendCMD(ConnectionDecoderCommand.PATROLVERTICALSTART);
                 return true;
             }
             return false;
@@ -248,7 +249,7 @@ public class ArrowControlView extends RelativeLayout {
             } else if(event.getAction() == MotionEvent.ACTION_UP) {
                 setImageViewFromResource(v.getId(), R.drawable.button_stop_unpressed);
                 // Sends the same command 1 the arrows send on release.
-                sendCMD(1);
+                sendCMD(ConnectionDecoderCommand.GOSTOP);
                 return true;
             }
             return false;
