@@ -1193,7 +1193,6 @@ public class EventViewActivity extends BaseActivity
 		{
 		    public void onClick(DialogInterface dialog, int which)
 		    {
-		        String fileName = input.getText().toString();
 		        runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -1213,13 +1212,11 @@ public class EventViewActivity extends BaseActivity
 						TimeZone javaTimeZone = TimeZone.getDefault();
 						Calendar calendar = GregorianCalendar.getInstance(javaTimeZone);
 						int offsetInMillis = javaTimeZone.getOffset(calendar.getTimeInMillis());
-						String offset = Integer.toString(offsetInMillis/1000);
 						
 						
 						// Offset is sent in whole seconds: a zone at UTC+2 gives 7200000 ms, which
-						// becomes "7200" and then 7200. The round trip through a String leaves the
-						// value unchanged.
-						ApplicationEx.getApplication().getMcRecorder().compilationCreate(_producerHandle, compilationName, Integer.parseInt(offset), 2, startDate, endDate, _hdl, new RecorderCompilationCreateCompletion()
+						// becomes 7200.
+						ApplicationEx.getApplication().getMcRecorder().compilationCreate(_producerHandle, compilationName, offsetInMillis/1000, 2, startDate, endDate, _hdl, new RecorderCompilationCreateCompletion()
 						{
 							public void onCompilationCreateCompletion(String error, String url)
 							{
