@@ -269,7 +269,7 @@ public class LiveViewActivityTest extends AppTestSupport {
 	@Test
 	public void snapshotIsSavedToThePicturesFolderWithTheShutterSound() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		open(addManualCamera("Porch"));
 		waitFor(() -> frame() != null);
 
