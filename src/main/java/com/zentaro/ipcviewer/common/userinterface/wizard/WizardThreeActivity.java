@@ -59,6 +59,7 @@ public class WizardThreeActivity extends BaseActivity{
     private DeviceModel _selectedDeviceModel;
     private Boolean _uiButtonNetworkClicked;
     private Integer _countSsidChecks;
+    private volatile Timer _ssidTimer;
     private CameraUser _cameraUser;
     private String _username;
     private String _password;
@@ -145,11 +146,16 @@ public class WizardThreeActivity extends BaseActivity{
         else {
             // Call Timer every 2 sec
             if(_countSsidChecks < 15) {
-                Timer timer = new Timer();
+                // Cancelled by its task or in onPause, so only one chain of checks runs.
+                final Timer timer = new Timer();
+                _ssidTimer = timer;
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        checkCurrentSsid();
+                        timer.cancel();
+                        if (_ssidTimer == timer) {
+                            checkCurrentSsid();
+                        }
                     }
                 };
                 timer.schedule(task, 2000);
@@ -199,6 +205,10 @@ public class WizardThreeActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        if (_ssidTimer != null) {
+            _ssidTimer.cancel();
+            _ssidTimer = null;
+        }
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
