@@ -160,7 +160,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionPpackResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionPpackResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -193,7 +193,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionSnapshotResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionSnapshotResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -226,7 +226,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -259,7 +259,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionPushResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionPushResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -292,7 +292,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionCheckUserResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionCheckUserResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -325,7 +325,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionTimezoneResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionTimezoneResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -358,7 +358,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionImageResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionImageResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -374,6 +374,11 @@ public class Connection {
 		Objects.requireNonNull(target);
 		Objects.requireNonNull(object);
 		
+		// cancel if there is already a processing request
+		if( !this.ensureNoConnection(target, object)) {
+			return;
+		}
+		
 		// cancel if there is no address
 		if( !this.ensureHasAddress(target, object)) {
 			return;
@@ -388,7 +393,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -423,7 +428,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -456,7 +461,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionRecorderResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionRecorderResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -490,7 +495,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -524,7 +529,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -561,7 +566,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionStatusResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -596,7 +601,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -629,7 +634,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionParamsResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionParamsResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -712,7 +717,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -778,7 +783,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -837,7 +842,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -873,7 +878,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -912,7 +917,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -950,7 +955,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				} else {
 					if(_serverPpack) {
 						res.setBody(decrypt(res.getBody()));
@@ -986,7 +991,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1022,7 +1027,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1068,7 +1073,7 @@ public class Connection {
 			public void completed(HttpResponse res) {
 				Connection.this.cancel();
 				if(res == null) {
-					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(4)));
+					target.post(CompletionWrapper.wrap(object, new ConnectionOkResponse(ConnectionStatus.NORESPONSE)));
 				}
 				else {
 					if(_serverPpack) {
@@ -1087,7 +1092,7 @@ public class Connection {
 		// so an answered request may be left here)
 		if(_con != null && _con.isActive()) {
 			// cancel
-			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(1)));
+			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(ConnectionStatus.PENDING)));
 			return false;
 		}
 		
@@ -1098,7 +1103,7 @@ public class Connection {
 	private boolean ensureHasAddress(Handler target, CompletionDelegate object) {
 		if((_serverAddress == null) || (_serverAddress.length() == 0)) {
 			// cancel
-			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(3)));
+			target.post(CompletionWrapper.wrap(object, new ConnectionBaseResponse(ConnectionStatus.NOADDRESS)));
 			return false;
 		}
 		

@@ -11,6 +11,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionPushResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
 import com.zentaro.ipcviewer.common.model.Model;
@@ -56,7 +57,7 @@ public class MyJobIntentService extends JobIntentService {
     public void updateOnce() {
         postResults();
         for (int i = 0; i < _model.getCameras().size(); i++) {
-            final Camera camera = (Camera) _model.getCameras().get(i);
+            final Camera camera = _model.getCameras().get(i);
             // Only cameras with a missing or empty device id, topic or subscription are queried.
             if (camera.getPushDeviceId() == null || camera.getPushDeviceId().length() <= 0
                     || camera.getPushTopic() == null || camera.getPushTopic().length() <= 0
@@ -77,7 +78,7 @@ public class MyJobIntentService extends JobIntentService {
                                                 // this camera's update silently.
                                                 ConnectionBaseResponse response = (ConnectionBaseResponse) o;
                                                 // status 2 means the request succeeded
-                                                if (response.getStatus() != 2)
+                                                if (response.getStatus() != ConnectionStatus.SUCCESSFUL)
                                                     return;
                                                 // The cache is extended only after a successful
                                                 // status reply.
@@ -87,7 +88,7 @@ public class MyJobIntentService extends JobIntentService {
                                                     @Override
                                                     public void onCompleted(Object o) {
                                                         ConnectionBaseResponse response2 = (ConnectionBaseResponse) o;
-                                                        if (response2.getStatus() != 2)
+                                                        if (response2.getStatus() != ConnectionStatus.SUCCESSFUL)
                                                             return;
                                                         ConnectionPushResponse response3 = (ConnectionPushResponse) response2;
                                                         // The last check time is stored only when both
@@ -146,7 +147,7 @@ public class MyJobIntentService extends JobIntentService {
     private ArrayList<PushSubscribedTopicItem> getPushCameras(boolean mode0skip, boolean mode1skip, boolean mode2skip) {
         ArrayList<PushSubscribedTopicItem> cameras = new ArrayList<>();
         for (int i = 0; i < _model.getCameras().size(); i++) {
-            Camera camera = (Camera) _model.getCameras().get(i);
+            Camera camera = _model.getCameras().get(i);
             if (camera.getMode() == 0 && mode0skip) {
                 continue;
             }

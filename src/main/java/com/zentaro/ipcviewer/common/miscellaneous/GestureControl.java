@@ -6,9 +6,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.zentaro.ipcviewer.common.ApplicationEx;
+import com.zentaro.ipcviewer.common.communications.ConnectionDecoderCommand;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.GestureTapDelegate;
 import com.zentaro.ipcviewer.common.model.Camera;
@@ -126,35 +128,35 @@ public class GestureControl {
         if(y > 0)
         {
             if(x > 0)
-                fCmd = 90;
+                fCmd = ConnectionDecoderCommand.GOUPLEFT;
             else if (x==0)
-                fCmd = 0;
+                fCmd = ConnectionDecoderCommand.GOUPSTRAIGHT;
             else if (x <0)
-                fCmd = 91;
+                fCmd = ConnectionDecoderCommand.GOUPRIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         }
         else if (y == 0 )
         {
             if(x > 0)
-                fCmd = 4;
+                fCmd = ConnectionDecoderCommand.GOLEFTSTRAIGHT;
             else if( x < 0)
-                fCmd = 6;
+                fCmd = ConnectionDecoderCommand.GORIGHTSTRAIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         } else if(y < 0)
         {
             if(x > 0)
-                fCmd = 92;
+                fCmd = ConnectionDecoderCommand.GODOWNLEFT;
             else if (x == 0)
-                fCmd = 2;
+                fCmd = ConnectionDecoderCommand.GODOWNSTRAIGHT;
             else if (x < 0)
-                fCmd = 93;
+                fCmd = ConnectionDecoderCommand.GODOWNRIGHT;
             else
-                fCmd = 1;
+                fCmd = ConnectionDecoderCommand.GOSTOP;
         }
         else
-            fCmd = 1;
+            fCmd = ConnectionDecoderCommand.GOSTOP;
         sendCMD(fCmd);
     }
 
@@ -176,7 +178,7 @@ public class GestureControl {
                     @Override
                     public void onCompleted(Object any) {
                         // The cache entry is extended only when the response status is 2.
-                        if(((ConnectionBaseResponse) any).getStatus() == 2)
+                        if(((ConnectionBaseResponse) any).getStatus() == ConnectionStatus.SUCCESSFUL)
                             ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                     }
                 }, fCmd);
@@ -192,7 +194,7 @@ public class GestureControl {
         if(!_gestureActive)
             return;
 
-        sendCMD(1);
+        sendCMD(ConnectionDecoderCommand.GOSTOP);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zentaro.ipcviewer.common.ApplicationEx;
 import com.zentaro.ipcviewer.common.communications.Connection;
 import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.Disposable;
 import com.zentaro.ipcviewer.common.model.Camera;
@@ -67,12 +68,14 @@ public class MicrophoneControl implements Disposable{
         Thread streamThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                AudioRecord recorder = null;
                 try{
                     // Internal buffer of SAMPLERATE * 2 * 2 bytes: 8000 * 2 * 2 = 32000 bytes,
                     // which is 2 seconds of 16-bit mono audio.
-                    _recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                    recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
                             SAMPLERATE, CHANNEL_CONFIG, AUDIO_FORMAT,
                             SAMPLERATE * 2 * 2);
+                    _recorder = recorder;
                     _recorder.startRecording();
                     // 16000 shorts, which is 2 seconds of audio at 8000 Hz, read every 2 seconds
                     // by the sleep below.
@@ -97,7 +100,7 @@ public class MicrophoneControl implements Disposable{
                                     connection.queryPlaySound(_hdl, bufferSend, new CompletionDelegate() {
                                         @Override
                                         public void onCompleted(Object any) {
-                                            if(((ConnectionBaseResponse) any).getStatus() == 2)
+                                            if(((ConnectionBaseResponse) any).getStatus() == ConnectionStatus.SUCCESSFUL)
                                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                                         }
                                     });
@@ -107,6 +110,10 @@ public class MicrophoneControl implements Disposable{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(recorder != null){
+                        recorder.release();
+                    }
                 }
             }
         });

@@ -97,7 +97,7 @@ public class EditFtpActivity extends BaseActivity {
         // getInt returns 0 when the extra is absent, so the first camera would be edited. The list
         // lookup relies on the index still being in range.
         _cameraIndex = bundle.getInt(EXTRA_CAMERAIDX);
-        _camera = (Camera)ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
+        _camera = ApplicationEx.getApplication().getModel().getCameras().get(_cameraIndex);
 
         _uiEnableFtp = (Switch)findViewById(R.id.ftpEnableFtp);
         _uiEnableInterval = (Switch)findViewById(R.id.ftpEnableInterval);
@@ -202,7 +202,7 @@ public class EditFtpActivity extends BaseActivity {
                             ConnectionBaseResponse resp = (ConnectionBaseResponse)data;
                             // Any status other than 2 is reported and the screen is closed,
                             // because there is nothing valid to edit.
-                            if(resp.getStatus() != 2) {
+                            if(resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                 ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.FtpSettings_Error, ConnectionStatus.resolve(resp.getStatus()));
                                 return;
                             }
@@ -223,7 +223,7 @@ public class EditFtpActivity extends BaseActivity {
                                     hideWaitIndicator();
 
                                     ConnectionBaseResponse resp = (ConnectionBaseResponse)data;
-                                    if(resp.getStatus() != 2) {
+                                    if(resp.getStatus() != ConnectionStatus.SUCCESSFUL) {
                                         ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.FtpSettings_Error, ConnectionStatus.resolve(resp.getStatus()));
                                         return;
                                     }
@@ -236,6 +236,7 @@ public class EditFtpActivity extends BaseActivity {
                                     // UI with the camera's values.
                                     _camera.setSettings(paramsResp.getAlarmSetting(), paramsResp.getFtpSettings(), paramsResp.getMailSettings(), paramsResp.getDateSettings(), paramsResp.getHeadSettings());
                                     putDataInFields();
+                                    _activityResultCode = 0;  // loaded once, keep user edits on later resumes
                                     checkValidation();
                                 }
                             });
@@ -352,9 +353,8 @@ public class EditFtpActivity extends BaseActivity {
             return false;
 
         int port = 0;
-        // Text that is not a number or overflows int leaves port at 0. That still passes the
-        // 0..65535 range check below.
-        try { port = Integer.parseInt(portStr); } catch(Exception e) { e.printStackTrace(); }
+        // Text that is not a number or overflows int makes the form invalid.
+        try { port = Integer.parseInt(portStr); } catch(Exception e) { e.printStackTrace(); return false; }
         if(port < 0 || port > 65535)
             return false;
 
@@ -505,7 +505,7 @@ public class EditFtpActivity extends BaseActivity {
             hideWaitIndicator();
             // On success the screen closes. On failure only an error is shown, without closing, so
             // the user can retry with the edits still in place.
-            if(resp.getStatus() == 2) {
+            if(resp.getStatus() == ConnectionStatus.SUCCESSFUL) {
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                 finish();
             } else {

@@ -52,6 +52,7 @@ public class EditHeadActivity extends BaseActivity {
 
 	/*** Internal main handler */
 	private Handler _hdl;
+	private boolean _loaded;
 
 	/*** The camera to be modified. **/
 	private Camera _camera;
@@ -114,6 +115,9 @@ public class EditHeadActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
+		if (_loaded)
+			return;
+
 		// The wait indicator is hidden on every path that reports a result, except when the
 		// activity is no longer visible.
 		showWaitIndicator();
@@ -150,7 +154,7 @@ public class EditHeadActivity extends BaseActivity {
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
 						// Status 2 is the only value treated as success here; any other status is
 						// turned into text by ConnectionStatus.resolve and reported.
-						if (r.getStatus() == 2) {
+						if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 							ApplicationEx app = ApplicationEx.getApplication();
 							// Each successful reply extends the cached connection for this camera,
 							// so the next request can reuse it instead of reconnecting.
@@ -167,7 +171,7 @@ public class EditHeadActivity extends BaseActivity {
 
 									ConnectionBaseResponse r = (ConnectionBaseResponse) response;
 									hideWaitIndicator();
-									if (r.getStatus() == 2) {
+									if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 										ApplicationEx app = ApplicationEx.getApplication();
 										app.getConnectionFactory().extendCache(_camera);
 
@@ -183,6 +187,7 @@ public class EditHeadActivity extends BaseActivity {
 										);
 
 										putDataInFields();
+										_loaded = true;
 									} else {
 										ErrorHelper.reportErrorAndClose(
 												_context,
@@ -307,7 +312,7 @@ public class EditHeadActivity extends BaseActivity {
 			hideWaitIndicator();
 			// Only a successful save closes the activity. On failure the error is reported without
 			// closing, so the user can retry with the form intact.
-			if (r.getStatus() == 2) {
+			if (r.getStatus() == ConnectionStatus.SUCCESSFUL) {
 				ApplicationEx app = ApplicationEx.getApplication();
 				app.getConnectionFactory().extendCache(_camera);
 				finish();

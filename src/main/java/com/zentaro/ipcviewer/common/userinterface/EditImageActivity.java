@@ -44,6 +44,7 @@ public class EditImageActivity extends BaseActivity {
 	private Spinner _uiFlipChooser;
 
 	private Handler _hdl;
+	private boolean _loaded;
 	private Camera _camera;
 	private AppCompatActivity _context;
 
@@ -82,6 +83,9 @@ public class EditImageActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
+		if (_loaded)
+			return;
+
 		showWaitIndicator();
 
 		ApplicationEx.getApplication().getConnectionFactory().produce(_hdl, _camera, new ConnectionFactoryCompletion() {
@@ -104,7 +108,7 @@ public class EditImageActivity extends BaseActivity {
 							return;
 
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-						if (r.getStatus() != 2) {
+						if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 							hideWaitIndicator();
 							ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 							return;
@@ -120,7 +124,7 @@ public class EditImageActivity extends BaseActivity {
 
 								hideWaitIndicator();
 								ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-								if (r.getStatus() != 2) {
+								if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 									ErrorHelper.reportErrorAndClose(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 									return;
 								}
@@ -135,6 +139,7 @@ public class EditImageActivity extends BaseActivity {
 								is.set_flip(ir.get_imageFlip());
 
 								putDataInFields();
+								_loaded = true;
 							}
 						});
 					}
@@ -218,7 +223,7 @@ public class EditImageActivity extends BaseActivity {
 							return;
 
 						ConnectionBaseResponse r = (ConnectionBaseResponse) response;
-						if (r.getStatus() != 2) {
+						if (r.getStatus() != ConnectionStatus.SUCCESSFUL) {
 							hideWaitIndicator();
 							ErrorHelper.reportError(_context, R.string.Common_Error, R.string.ImageSettings_Error, ConnectionStatus.resolve(r.getStatus()));
 							return;

@@ -40,6 +40,7 @@ public class EditMailActivity extends BaseActivity {
     private int _cameraIndex;
 
     private boolean _isValid;
+    private boolean _loaded;
 
     private Handler _hdl;
 
@@ -144,7 +145,7 @@ public class EditMailActivity extends BaseActivity {
 
             // On failure, reportError is used instead of reportErrorAndClose, so the activity
             // stays open.
-            if (response.getStatus() == 2) {
+            if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
                 finish();
             } else {
@@ -200,7 +201,7 @@ public class EditMailActivity extends BaseActivity {
         // The index is read with a default of -1; if the extra is missing, the get call on the
         // camera list fails for that index.
         _cameraIndex = getIntent().getExtras().getInt(EXTRA_CAMERAIDX, -1);
-        _camera = (Camera) ApplicationEx.getApplication()
+        _camera = ApplicationEx.getApplication()
                 .getModel().getCameras().get(_cameraIndex);
 
         _uiMainContainer = (LinearLayout) findViewById(R.id.mailMainContainer);
@@ -273,7 +274,7 @@ public class EditMailActivity extends BaseActivity {
 
         _uiSecurityChooser.setOnItemSelectedListener(onSpinnerChanged);
 
-        String [] securityTypes = (String[]) getResources().getStringArray(R.array.MailSettings_SecurityList);
+        String [] securityTypes = getResources().getStringArray(R.array.MailSettings_SecurityList);
         spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, securityTypes);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         _uiSecurityChooser.setAdapter(spinnerAdapter);
@@ -292,8 +293,9 @@ public class EditMailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Settings are reloaded from the camera on every resume, so edits not yet saved are
-        // replaced whenever the activity comes back to the foreground.
+        // Settings are loaded from the camera on the first resume only, so edits not yet saved
+        // are kept when the activity comes back to the foreground.
+        if (_loaded) return;
         showWaitIndicator();
         ApplicationEx.getApplication().getConnectionFactory()
                 .produce(_hdl, _camera, new ConnectionFactoryCompletion() {
@@ -318,7 +320,7 @@ public class EditMailActivity extends BaseActivity {
                                 // Status 2 is the only code treated as success here and in the
                                 // save callback; any other code is turned into a message by
                                 // ConnectionStatus.resolve.
-                                if (response.getStatus() == 2) {
+                                if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
 
                                     // The parameters are fetched only after queryUser succeeds, so
                                     // the two requests run strictly one after the other on the
@@ -331,7 +333,7 @@ public class EditMailActivity extends BaseActivity {
 
                                             hideWaitIndicator();
 
-                                            if (response.getStatus() == 2) {
+                                            if (response.getStatus() == ConnectionStatus.SUCCESSFUL) {
                                                 // On success the cache is extended for this camera,
                                                 // as it is after a save.
                                                 ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
@@ -355,6 +357,7 @@ public class EditMailActivity extends BaseActivity {
                                                 // final save state.
                                                 putDataInFields();
                                                 checkValidation();
+                                                _loaded = true;
                                             } else {
                                                 ErrorHelper.reportErrorAndClose(_context,
                                                         R.string.Common_Error,
@@ -461,13 +464,13 @@ public class EditMailActivity extends BaseActivity {
         String port = _uiPortText.getText().toString().trim();
         if (port.isEmpty()) return false;
 
-        // A port that fails to parse stays 0, which passes the range check below, so a non-numeric
-        // entry is still treated as valid; only an empty field is rejected above.
+        // A port that fails to parse makes the form invalid, like an empty field above.
         int p = 0;
         try {
             p = Integer.parseInt(port);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // Allowed ports are 0 to 65535 inclusive; for example, 587 passes and 70000 fails.
@@ -514,8 +517,8 @@ public class EditMailActivity extends BaseActivity {
         mi.setSmtpUse(_uiEnableMail.isChecked());
         mi.setServer(_uiServerText.getText().toString());
 
-        // If parsing fails here, 0 is written to the settings and sent to the camera, since
-        // validation does not reject unparsable text.
+        // If parsing fails here, 0 is written to the settings; validation has already rejected
+        // text that does not parse once trimmed.
         int p = 0;
         try {
             p = Integer.parseInt(_uiPortText.getText().toString());

@@ -33,6 +33,7 @@ import com.zentaro.ipcviewer.common.communications.ConnectionBaseResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionFactoryCompletion;
 import com.zentaro.ipcviewer.common.communications.ConnectionRecorderResponse;
 import com.zentaro.ipcviewer.common.communications.ConnectionStatusResponse;
+import com.zentaro.ipcviewer.common.communications.ConnectionStatus;
 import com.zentaro.ipcviewer.common.delegates.CompletionDelegate;
 import com.zentaro.ipcviewer.common.delegates.DateTimeDelegate;
 import com.zentaro.ipcviewer.common.delegates.EventViewDelegate;
@@ -119,7 +120,7 @@ public class EventViewActivity extends BaseActivity
 			
 			// Status 2 is treated as success throughout. The cloud request starts either way, so
 			// cloud events load even when the camera list fails.
-			if(((ConnectionBaseResponse)response).getStatus() == 2)
+			if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 			{
 				ConnectionRecorderResponse recResp = (ConnectionRecorderResponse)response;
 				addRecorderFilesFromCamera(recResp.getRecorderList().getFileList());
@@ -255,7 +256,7 @@ public class EventViewActivity extends BaseActivity
 							
 							// If the user check fails, camera files are skipped and only the cloud
 							// is asked.
-							if(((ConnectionBaseResponse)response).getStatus() == 2)
+							if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
 							{
 								//check availability of recorder
 								ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
@@ -264,7 +265,7 @@ public class EventViewActivity extends BaseActivity
 									public void onCompleted(Object response)
 									{
 										if(!isVisible()) {return;}
-										if(((ConnectionBaseResponse)response).getStatus() == 2)
+										if(((ConnectionBaseResponse)response).getStatus() == ConnectionStatus.SUCCESSFUL)
  										{
  											ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
  											ConnectionStatusResponse response2 = (ConnectionStatusResponse)response;
@@ -1134,7 +1135,7 @@ public class EventViewActivity extends BaseActivity
 							
 							// A failed delete status stops the chain here without hiding the wait
 							// indicator. Only a status of 2 moves on to the next file.
-							if(((ConnectionStatusResponse)statusResponse).getStatus() == 2)
+							if(((ConnectionStatusResponse)statusResponse).getStatus() == ConnectionStatus.SUCCESSFUL)
 							{
 								ApplicationEx.getApplication().getConnectionFactory().extendCache(_camera);
 								_deleteLocalEvents.remove(fEf);
@@ -1192,7 +1193,6 @@ public class EventViewActivity extends BaseActivity
 		{
 		    public void onClick(DialogInterface dialog, int which)
 		    {
-		        String fileName = input.getText().toString();
 		        runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -1212,18 +1212,20 @@ public class EventViewActivity extends BaseActivity
 						TimeZone javaTimeZone = TimeZone.getDefault();
 						Calendar calendar = GregorianCalendar.getInstance(javaTimeZone);
 						int offsetInMillis = javaTimeZone.getOffset(calendar.getTimeInMillis());
-						String offset = Integer.toString(offsetInMillis/1000);
 						
 						
 						// Offset is sent in whole seconds: a zone at UTC+2 gives 7200000 ms, which
-						// becomes "7200" and then 7200. The round trip through a String leaves the
-						// value unchanged.
-						ApplicationEx.getApplication().getMcRecorder().compilationCreate(_producerHandle, compilationName, Integer.parseInt(offset), 2, startDate, endDate, _hdl, new RecorderCompilationCreateCompletion()
+						// becomes 7200.
+						ApplicationEx.getApplication().getMcRecorder().compilationCreate(_producerHandle, compilationName, offsetInMillis/1000, 2, startDate, endDate, _hdl, new RecorderCompilationCreateCompletion()
 						{
 							public void onCompilationCreateCompletion(String error, String url)
 							{
 								if(!isVisible()) {return;}
 								hideWaitIndicator();
+								if(!handleSaveError(R.string.Stream_Error_Title, R.string.Stream_Error, error, false))
+								{
+									return;
+								}
 								_del.didCompleted();
 							}
 						});
