@@ -80,11 +80,10 @@ public class TimeZoneLocationListActivity extends BaseActivity
 		
 		for (String timezone : _timezones)
 		{
-			String[] timezoneLocationList = timezone.split("/");
 					
 			// Everything after the first segment is kept, so "America/Argentina/Buenos_Aires" shows as
 			// "Argentina/Buenos Aires"; a zone without "/", e.g. "UTC", shows as itself.
-			String locationtmp = (timezoneLocationList.length > 1 ? timezone.substring(timezone.indexOf('/') + 1) : timezone).replace("_", " ");
+			String locationtmp = timezone.substring(timezone.indexOf('/') + 1).replace("_", " ");
 					
 			_locationList.add(locationtmp);
 		}
