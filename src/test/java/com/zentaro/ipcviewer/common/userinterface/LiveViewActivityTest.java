@@ -113,6 +113,19 @@ public class LiveViewActivityTest extends AppTestSupport {
 		touch(view(arrow), MotionEvent.ACTION_UP, 5, 5);
 	}
 
+	/** Waits until the head position ("pan/tilt") stays the same over 300 ms and returns it. */
+	private String headAtRest() {
+		String[] still = new String[1];
+		waitFor(() -> {
+			String now = head("pan") + "/" + head("tilt");
+			boolean same = now.equals(still[0]);
+			still[0] = now;
+			idle(300);
+			return same;
+		});
+		return still[0];
+	}
+
 	private void preset(int button, int slot) {
 		tap(button);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(slot);
@@ -220,19 +233,12 @@ public class LiveViewActivityTest extends AppTestSupport {
 		press(R.id.arrowRight, "pan", 1);
 
 		// once the head stands still, save it as position 1, move away and go back to it
-		String[] still = new String[1];
-		waitFor(() -> {
-			String now = head("pan") + "/" + head("tilt");
-			boolean same = now.equals(still[0]);
-			still[0] = now;
-			idle(300);
-			return same;
-		});
+		String still = headAtRest();
 		preset(R.id.savepos, 0);
 		idle(300);
 		press(R.id.arrowUp, "tilt", -1);
 		preset(R.id.loadpos, 0);
-		waitFor(() -> still[0].equals(head("pan") + "/" + head("tilt")));
+		waitFor(() -> still.equals(head("pan") + "/" + head("tilt")));
 
 		// without the arrows a drag on the picture pans: dragged to the right, the head turns left
 		tap(R.id.buttonArrowControl);
@@ -255,15 +261,8 @@ public class LiveViewActivityTest extends AppTestSupport {
 		waitFor(() -> head("pan") > before);
 		touch(view(R.id.arrowRight), MotionEvent.ACTION_CANCEL, 5, 5);
 		// without the stop the head would run on to its end at 100
-		int[] last = {-1};
-		waitFor(() -> {
-			int now = head("pan");
-			boolean same = now == last[0];
-			last[0] = now;
-			idle(300);
-			return same;
-		});
-		assertTrue(String.valueOf(last[0]), last[0] < 100);
+		String rest = headAtRest();
+		assertTrue(rest, head("pan") < 100);
 	}
 
 	@Test
