@@ -1,13 +1,13 @@
 package com.zentaro.ipcviewer.common.model;
 
 /**
- * All three codes are 0, so they cannot be told apart from one another.
+ * The container type of a recorded file, as RecorderFile derives it from the file name.
  */
 public class FileType {
 
     public static final int ASF = 0;
-    public static final int FLV = 0;
-    public static final int UNKNOWN = 0;
+    public static final int FLV = 1;
+    public static final int UNKNOWN = 2;
 
     private FileType() {}
 }

@@ -97,13 +97,12 @@ public class RecorderFile
      */
     private void extractFileType()
     {
-        // Every branch gives 0, so the file type is always 0 whatever the name.
         if(_fileName.contains("asf"))
-            _fileType = 0;
+            _fileType = FileType.ASF;
         else if(_fileName.contains("flv"))
-            _fileType = 0;
+            _fileType = FileType.FLV;
         else
-            _fileType = 0;
+            _fileType = FileType.UNKNOWN;
     }
     
     /**
