@@ -47,9 +47,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -266,8 +270,15 @@ public class SetupWizardTest extends AppTestSupport {
         shadowOf(three.get()).getNextStartedActivity();
         wifi("Home");
         three.pause().resume();
+        // The multicast lock is held while the search waits for replies, and released after it.
+        CountDownLatch searchHeld = new CountDownLatch(1);
+        ((ExecutorService) ReflectionHelpers.getField(app().getMcDiscovery(), "_queue")).submit(() -> { searchHeld.await(); return null; });
         WizardThreeProgressActivity register = start(WizardThreeProgressActivity.class, next(three.get(), WizardThreeProgressActivity.class));
+        ShadowWifiManager phoneWifi = shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE));
+        assertEquals(1, phoneWifi.getActiveLockCount());
+        searchHeld.countDown();
         confirmError(register, R.string.WizardThree_Error, "Licence not accepted");
+        assertEquals(0, phoneWifi.getActiveLockCount());
         assertTrue(register.isFinishing());
         assertNull(shadowOf(register).getNextStartedActivity());
 

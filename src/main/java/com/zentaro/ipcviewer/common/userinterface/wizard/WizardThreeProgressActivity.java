@@ -264,8 +264,9 @@ public class WizardThreeProgressActivity extends BaseActivity
         final String newProbeMarker = sb.toString();
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Held so the discovery search can receive multicast replies on Wi-Fi.
-        WifiManager.MulticastLock lock = wifiManager.createMulticastLock("lock");
+        // Held so the discovery search can receive multicast replies on Wi-Fi, until the search
+        // completes.
+        final WifiManager.MulticastLock lock = wifiManager.createMulticastLock("lock");
         lock.acquire();
 
         // search for the camera
@@ -274,6 +275,8 @@ public class WizardThreeProgressActivity extends BaseActivity
             @Override
             public void onSearchCompletion(String errorMessage, ArrayList<DiscoveryDeviceItem> devices)
             {
+                lock.release();
+
                 // Search results are not used; the device identifier comes from the intent. A
                 // failed check stops the chain here.
                 if (!handleSaveError(errorMessage)) return;
@@ -481,16 +484,6 @@ public class WizardThreeProgressActivity extends BaseActivity
                 });
             }
         });
-        
-        // Released right after search() returns, not from a completion, so the lock is held only
-        // while the request is being started.
-        try
-        {
-            lock.release();
-        }
-        catch(Exception e)
-        {
-        }
     }
     
     /**
