@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
- * Writes the header, file properties, two stream properties and data objects once, then one
- * packet of fixed size per media object fragment, the last fragment filled up with padding.
+ * Writes the header, file properties, one or two stream properties and data objects once, then
+ * one packet of fixed size per media object fragment, the last fragment filled up with padding.
  */
 class AsfWriter {
 	static final int PACKET_SIZE = 4096;
@@ -36,7 +36,7 @@ class AsfWriter {
 		_out = out;
 	}
 
-	void writeHeader(int width, int height) throws IOException {
+	void writeHeader(int width, int height, boolean withAudio) throws IOException {
 		// file properties: broadcast flag set, min = max packet size
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		guid(file, GUID_FILE_ID);
@@ -83,12 +83,14 @@ class AsfWriter {
 		ByteArrayOutputStream children = new ByteArrayOutputStream();
 		children.write(object(GUID_FILE_PROPERTIES, file.toByteArray()));
 		children.write(object(GUID_STREAM_PROPERTIES, streamProperties(GUID_VIDEO_MEDIA, STREAM_VIDEO, video.toByteArray())));
-		children.write(object(GUID_STREAM_PROPERTIES, streamProperties(GUID_AUDIO_MEDIA, STREAM_AUDIO, audio.toByteArray())));
+		if(withAudio) {
+			children.write(object(GUID_STREAM_PROPERTIES, streamProperties(GUID_AUDIO_MEDIA, STREAM_AUDIO, audio.toByteArray())));
+		}
 
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		guid(header, GUID_HEADER);
 		qword(header, 30 + children.size());
-		dword(header, 3);
+		dword(header, withAudio ? 3 : 2);
 		header.write(1);
 		header.write(2);
 		children.writeTo(header);

@@ -86,6 +86,7 @@ public class CameraStandIn {
 	private final HttpServer _server;
 	private final ExecutorService _executor;
 	private volatile boolean _running = true;
+	private volatile boolean _audio = true;
 
 	private final Map<String, String> _values = new LinkedHashMap<String, String>();
 	private final List<String> _statusKeys = new ArrayList<String>();
@@ -145,6 +146,13 @@ public class CameraStandIn {
 		_running = false;
 		_server.stop(0);
 		_executor.shutdownNow();
+	}
+
+	/**
+	 * Audio on (the default) or off: with audio off the streams declare and carry video alone.
+	 */
+	public void setAudio(boolean audio) {
+		_audio = audio;
 	}
 
 	/**
@@ -529,7 +537,7 @@ public class CameraStandIn {
 		OutputStream out = exchange.getResponseBody();
 		AsfWriter asf = new AsfWriter(out);
 		try {
-			asf.writeHeader(size[0], size[1]);
+			asf.writeHeader(size[0], size[1], _audio);
 			for(int frame = 0; _running; frame++) {
 				byte[] jpeg;
 				synchronized(this) {
@@ -537,7 +545,11 @@ public class CameraStandIn {
 					jpeg = render(size, "CAMERA STAND-IN", new Date());
 				}
 				asf.writeObject(AsfWriter.STREAM_VIDEO, jpeg, frame * FRAME_MS);
+				if(_audio) {
+					if(_audio) {
 				asf.writeObject(AsfWriter.STREAM_AUDIO, tone(frame), frame * FRAME_MS);
+			}
+				}
 				out.flush();
 				Thread.sleep(FRAME_MS);
 			}
@@ -566,14 +578,16 @@ public class CameraStandIn {
 		exchange.getResponseHeaders().set("Content-Type", "video/x-ms-asf");
 		exchange.sendResponseHeaders(200, 0);
 		AsfWriter asf = new AsfWriter(exchange.getResponseBody());
-		asf.writeHeader(size[0], size[1]);
+		asf.writeHeader(size[0], size[1], _audio);
 		for(int frame = 0; frame < 25; frame++) {
 			byte[] jpeg;
 			synchronized(this) {
 				jpeg = render(size, file, new Date(start.getTime() + frame * FRAME_MS));
 			}
 			asf.writeObject(AsfWriter.STREAM_VIDEO, jpeg, frame * FRAME_MS);
-			asf.writeObject(AsfWriter.STREAM_AUDIO, tone(frame), frame * FRAME_MS);
+			if(_audio) {
+				asf.writeObject(AsfWriter.STREAM_AUDIO, tone(frame), frame * FRAME_MS);
+			}
 		}
 	}
 

@@ -350,16 +350,18 @@ public class AsfParser {
     }
     
     private boolean ProcessStreamPropertiesData() {
-    	// clear to process object data
-    	if (_buffer.getSize() < _nextExpected) {
+    	// clear to process object data and the next object's guid
+    	if (_buffer.getSize() < _nextExpected + 16) {
     		return false;
     	}
     	
     	// read object content
     	_buffer.skip(_nextExpected);
  
-    	// continue with next object
-		_state = _streamVideo.getStreamId() > 0 && _streamAudio.getStreamId() > 0 ? AsfState.DIV_PROPERTIES_OBJECT : AsfState.STREAM_PROPERTIES_OBJECT;
+    	// continue with next object; a header may declare one stream only (a camera with audio
+    	// disabled), so another stream properties object is read only when one follows
+    	boolean nextIsStream = AsfHelpers.readGuid(_buffer.peek(16)).equals("b7dc0791-a9b7-11cf-8ee6-00c00c205365");
+		_state = _streamVideo.getStreamId() > 0 && _streamAudio.getStreamId() > 0 || !nextIsStream ? AsfState.DIV_PROPERTIES_OBJECT : AsfState.STREAM_PROPERTIES_OBJECT;
     	return true;
     }
     

@@ -191,6 +191,24 @@ public class BaseBuffer {
 	}
 	
 	/**
+	 * Copies the specified number of values into a new buffer without removing them.
+	 * @param count number of bytes
+	 * @return buffer holding the copied values
+	 * @throws IllegalArgumentException count out of range
+	 */
+	public BaseBuffer peek(int count) {
+		if (count <= 0 || count > _size) {
+			throw new IllegalArgumentException("count out of range");
+		}
+
+		BaseBuffer copy = new BaseBuffer(count);
+		for (int i = 0; i < count; i++) {
+			copy.put(_buffer[(_posRead + i) % _buffer.length]);
+		}
+		return copy;
+	}
+
+	/**
 	 * Gets the capacity of the buffer.
 	 * @return capacity
 	 */

@@ -225,17 +225,21 @@ public class CameraConnectionTest extends AppTestSupport {
     @Test
     public void asfStreamFramesReachThePlayersView() throws Exception {
         Camera cam = addManualCamera("Hall");
-        Connection con = produce(cam);
-        RelativeLayout container = new RelativeLayout(RuntimeEnvironment.getApplication());
-        PlayerBase player = PlayerFactory.createPlayer(RuntimeEnvironment.getApplication(), _hdl, container, con, cam, false);
-        ImageView view = (ImageView) container.getChildAt(0);
-        player.play();
-        try {
-            waitFor(() -> view.getDrawable() != null);
-            // resolution 8 of a new camera: the stand-in streams 320x240 JPEG frames
-            assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-        } finally {
-            player.dispose();
+        // with audio and, as a camera with audio disabled sends it, with video alone
+        for (boolean audio : new boolean[] {true, false}) {
+            camera.setAudio(audio);
+            Connection con = produce(cam);
+            RelativeLayout container = new RelativeLayout(RuntimeEnvironment.getApplication());
+            PlayerBase player = PlayerFactory.createPlayer(RuntimeEnvironment.getApplication(), _hdl, container, con, cam, false);
+            ImageView view = (ImageView) container.getChildAt(0);
+            player.play();
+            try {
+                waitFor(() -> view.getDrawable() != null);
+                // resolution 8 of a new camera: the stand-in streams 320x240 JPEG frames
+                assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+            } finally {
+                player.dispose();
+            }
         }
     }
 
