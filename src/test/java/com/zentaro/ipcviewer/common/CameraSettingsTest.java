@@ -118,6 +118,8 @@ public class CameraSettingsTest extends AppTestSupport {
 
     /** Starts the screen a click started for a result. */
     private static ShadowActivity.IntentForResult clickForResult(Activity parent, int viewId) {
+        // earlier starts are dropped, so a screen that starts its child late is not mistaken for one of them
+        while (shadowOf(parent).getNextStartedActivityForResult() != null) ;
         parent.findViewById(viewId).performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (next[0] = shadowOf(parent).getNextStartedActivityForResult()) != null);
