@@ -702,7 +702,7 @@ public class CameraStandIn {
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-		send(exchange, code, type, body.getBytes(StandardCharsets.US_ASCII));
+		send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -257,7 +257,7 @@ public class CameraSettingsTest extends AppTestSupport {
         assertEquals("smtp.gmail.com", text(mail, R.id.mailServerText));
         assertEquals("TLS", spinner(mail, R.id.mailSecurityChooser).getSelectedItem());
         type(mail, R.id.mailUsernameText, "cam@example.test");
-        type(mail, R.id.mailPasswordText, "mail-pw");
+        type(mail, R.id.mailPasswordText, "Kennwort-für-Mail");
         type(mail, R.id.mailSenderText, "cam@example.test");
         type(mail, R.id.mailReceiver1Text, "me@example.test");
 
@@ -274,10 +274,12 @@ public class CameraSettingsTest extends AppTestSupport {
         assertEquals("1", camera.getValue("mail_tls"));
         assertEquals("cam@example.test", camera.getValue("mail_username"));
         assertEquals("me@example.test", camera.getValue("mail_receiver1"));
+        assertEquals("Kennwort-für-Mail", camera.getValue("mail_password"));
 
         EditMailActivity again = openLoaded(R.id.editLegacyMail, EditMailActivity.class).get();
         assertTrue(again.findViewById(R.id.mailSettings).isShown());
         assertEquals("smtp.gmail.com", text(again, R.id.mailServerText));
+        assertEquals("Kennwort-für-Mail", text(again, R.id.mailPasswordText));
     }
 
     @Test

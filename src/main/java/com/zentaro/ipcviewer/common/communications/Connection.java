@@ -1115,7 +1115,7 @@ public class Connection {
 	
 	private String urlEncode(String content) {
 		try {
-			return URLEncoder.encode(content, "us-ascii");
+			return URLEncoder.encode(content, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";

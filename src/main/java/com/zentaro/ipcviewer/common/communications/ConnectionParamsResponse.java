@@ -46,9 +46,9 @@ public class ConnectionParamsResponse extends ConnectionBaseResponse {
                 String script = "";
 
                 try {
-                    // If us-ascii were unsupported the script would stay empty, and the first
+                    // If UTF-8 were unsupported the script would stay empty, and the first
                     // required lookup would then fail into the catch below.
-                    script = new String(response.getBody(), "us-ascii");
+                    script = new String(response.getBody(), "UTF-8");
                 } catch (UnsupportedEncodingException exception) {
                 }
 
