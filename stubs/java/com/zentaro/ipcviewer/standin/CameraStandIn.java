@@ -546,9 +546,7 @@ public class CameraStandIn {
 				}
 				asf.writeObject(AsfWriter.STREAM_VIDEO, jpeg, frame * FRAME_MS);
 				if(_audio) {
-					if(_audio) {
-				asf.writeObject(AsfWriter.STREAM_AUDIO, tone(frame), frame * FRAME_MS);
-			}
+					asf.writeObject(AsfWriter.STREAM_AUDIO, tone(frame), frame * FRAME_MS);
 				}
 				out.flush();
 				Thread.sleep(FRAME_MS);
